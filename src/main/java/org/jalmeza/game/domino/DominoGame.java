@@ -149,10 +149,10 @@ public final class DominoGame {
         for (int s = 0; s < seats; s++)
             for (int t : hands.get(s)) {
                 // Every dealt tile gets a score, and the strictly highest one across all hands
-                // becomes the opening; on a tie the first one found is kept. Doubles score 100
-                // plus their pip, and other tiles score ten times the pip sum plus the larger
-                // half, so 3-5 scores 85.
-                int score = isDouble(t) ? 100 + LO[t] : pips(t) * 10 + Math.max(LO[t], HI[t]);
+                // becomes the opening; on a tie the first one found is kept. Doubles score 200
+                // plus their pip, above any single, and other tiles score ten times the pip sum
+                // plus the larger half, so 3-5 scores 85 and the top single, 5-6, 116.
+                int score = isDouble(t) ? 200 + LO[t] : pips(t) * 10 + Math.max(LO[t], HI[t]);
                 if (score > best) {
                     best = score;
                     starter = s;

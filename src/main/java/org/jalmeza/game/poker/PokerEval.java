@@ -105,8 +105,13 @@ public final class PokerEval {
      * exactly 2), board any size. Draw hands pass all 5 cards as hole.
      */
     public static long best(int[] hole, int[] board, int variant) {
+        return best(hole, board, variant, null);
+    }
+
+    /** As {@link #best(int[], int[], int)}; the chosen five cards go into {@code out} when it is not null. */
+    public static long best(int[] hole, int[] board, int variant, int[] out) {
         if (variant == DRAW) {
-            return hole.length == 5 ? score5(hole[0], hole[1], hole[2], hole[3], hole[4]) : -1;
+            return hole.length == 5 ? pick(-1, out, hole[0], hole[1], hole[2], hole[3], hole[4]) : -1;
         }
         long best = -1;
         if (variant == OMAHA) {
@@ -118,7 +123,7 @@ public final class PokerEval {
                     for (int a = 0; a < board.length; a++) {
                         for (int b = a + 1; b < board.length; b++) {
                             for (int c = b + 1; c < board.length; c++) {
-                                best = Math.max(best, score5(hole[i], hole[j], board[a], board[b], board[c]));
+                                best = pick(best, out, hole[i], hole[j], board[a], board[b], board[c]);
                             }
                         }
                     }
@@ -139,12 +144,24 @@ public final class PokerEval {
                 for (int c = b + 1; c < n; c++) {
                     for (int d = c + 1; d < n; d++) {
                         for (int e = d + 1; e < n; e++) {
-                            best = Math.max(best, score5(all[a], all[b], all[c], all[d], all[e]));
+                            best = pick(best, out, all[a], all[b], all[c], all[d], all[e]);
                         }
                     }
                 }
             }
         }
         return best;
+    }
+
+    /** The better of {@code best} and this combination's score; a better combination is copied into {@code out}. */
+    private static long pick(long best, int[] out, int a, int b, int c, int d, int e) {
+        long s = score5(a, b, c, d, e);
+        if (s <= best) {
+            return best;
+        }
+        if (out != null) {
+            System.arraycopy(new int[]{a, b, c, d, e}, 0, out, 0, 5);
+        }
+        return s;
     }
 }

@@ -1,6 +1,7 @@
 package org.jalmeza.game.poker;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -41,6 +42,9 @@ public final class PokerGame {
     public boolean showdown;
     /** awards this hand: [seat, amount, scoreCategory or -1 if uncontested] */
     public final List<long[]> awards = new ArrayList<>();
+    /** per seat, the five cards of the best hand shown at showdown (null when not shown) and its category 0-9 */
+    public final int[][] bestCards;
+    public final int[] handCat;
 
     private final long baseSb;
     private final Random rnd;
@@ -51,6 +55,8 @@ public final class PokerGame {
         this.n = n;
         this.rnd = rnd;
         seats = new Seat[n];
+        bestCards = new int[n][];
+        handCat = new int[n];
         for (int i = 0; i < n; i++) {
             seats[i] = new Seat();
             seats[i].chips = buyIn;
@@ -169,6 +175,8 @@ public final class PokerGame {
         sb = baseSb << level;
         bb = sb * 2;
         awards.clear();
+        Arrays.fill(bestCards, null);
+        Arrays.fill(handCat, -1);
         showdown = false;
         boardCount = 0;
         street = 0;
@@ -389,7 +397,9 @@ public final class PokerGame {
         for (int i = 0; i < n; i++) {
             if (!seats[i].folded) {
                 seats[i].revealed = true;
-                score[i] = PokerEval.best(holeCards(i), boardCards(), variant);
+                bestCards[i] = new int[5];
+                score[i] = PokerEval.best(holeCards(i), boardCards(), variant, bestCards[i]);
+                handCat[i] = PokerEval.category(score[i]);
                 contenders.add(i);
             }
         }
