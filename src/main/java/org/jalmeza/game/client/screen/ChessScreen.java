@@ -61,6 +61,8 @@ public class ChessScreen extends GameScreen {
         super(Component.translatable("game.type.chess"), null, 340, 244);
     }
 
+    @Override protected boolean hasRules() { return true; }
+
     @Override
     protected void buildContent() {
         CompoundTag s = ClientGameState.session;

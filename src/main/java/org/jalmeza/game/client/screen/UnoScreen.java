@@ -136,7 +136,7 @@ public class UnoScreen extends SessionScreen {
     private void drawColorPicker(GuiGraphics g) {
         int px = left + panelW / 2 - 76;
         int py = top + 96;
-        UiTheme.frame(g, px - 6, py - 6, 152, 40, 0xFF0D12AE, 0xFF3FA0E8);
+        UiTheme.frame(g, px - 6, py - 6, 152, 40, 0xFF0D1A2E, 0xFF3FA0E8);
         for (int i = 0; i < 4; i++) {
             UiTheme.frame(g, px + i * 36, py, 30, 28, COLORS[i], 0xFFE8EEF7);
         }

@@ -26,6 +26,8 @@ public abstract class SessionScreen extends GameScreen {
         super(title, null, w, h);
     }
 
+    @Override protected boolean hasRules() { return true; }
+
     protected CompoundTag session() {
         return ClientGameState.session;
     }

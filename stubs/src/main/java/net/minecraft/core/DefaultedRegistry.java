@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's DefaultedRegistry: a registry with a default entry (air for items).
+package net.minecraft.core;
+
+public interface DefaultedRegistry<T> extends Registry<T> {
+}

@@ -1,0 +1,10 @@
+// Stand-in for NeoForge's IAttachmentHolder: an object that carries attached data.
+package net.neoforged.neoforge.attachment;
+
+import java.util.function.Supplier;
+
+public interface IAttachmentHolder {
+    <T> T getData(Supplier<AttachmentType<T>> type);
+
+    <T> T setData(Supplier<AttachmentType<T>> type, T value);
+}
