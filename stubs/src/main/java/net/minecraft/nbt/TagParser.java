@@ -50,8 +50,9 @@ public final class TagParser {
         }
         do {
             skipSpace();
-            String key = peek() == '"' || peek() == '\'' ? quoted() : word();
-            if (key.isEmpty()) throw error("Expected a key");
+            boolean quotedKey = peek() == '"' || peek() == '\'';
+            String key = quotedKey ? quoted() : word();
+            if (key.isEmpty() && !quotedKey) throw error("Expected a key");
             expect(':');
             tag.put(key, value());
         } while (accept(','));
