@@ -2,7 +2,9 @@
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.resources.language.I18n;
@@ -59,6 +61,17 @@ public class MutableComponent implements Component {
         }
         for (Component c : siblings) sb.append(c.getString());
         return sb.toString();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MutableComponent c && Objects.equals(text, c.text) && Objects.equals(key, c.key)
+                && Arrays.deepEquals(args, c.args) && siblings.equals(c.siblings) && style == c.style;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(text, key, Arrays.deepHashCode(args), siblings, style);
     }
 
     @Override
