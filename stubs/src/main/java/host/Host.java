@@ -358,7 +358,7 @@ public final class Host implements Function<String, Boolean> {
             }
             case "console" -> command(rest.substring(1), null);
             case "complete" -> {
-                String input = rest.substring(1);
+                String input = line.substring(line.indexOf(' ') + 2);
                 List<String> words = new ArrayList<>();
                 for (Suggestion s : dispatcher.getCompletionSuggestions(input, new CommandSourceStack(server, needPlayer())).join().getList())
                     words.add(s.getText());

@@ -13,6 +13,8 @@ public final class Items {
     public static final Item GOLD_INGOT = register("gold_ingot", 64);
     public static final Item IRON_INGOT = register("iron_ingot", 64);
     public static final Item PAPER = register("paper", 64);
+    public static final Item BREAD = register("bread", 64);
+    public static final Item GOLDEN_APPLE = register("golden_apple", 64);
     public static final Item DIAMOND_SWORD = register("diamond_sword", 1);
 
     private Items() {}
