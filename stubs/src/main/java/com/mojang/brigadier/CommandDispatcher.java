@@ -23,10 +23,6 @@ public class CommandDispatcher<S> {
     private record Parsed<S>(CommandNode<S> node, CommandContext<S> context) {
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();
         root.addChild(node);

@@ -9,19 +9,13 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 
 public class MinecraftServer {
-    private final Path worldFolder;
     private final ServerLevel overworld;
     private final PlayerList playerList;
     private int tickCount;
 
     public MinecraftServer(Path worldFolder, Set<UUID> ops) {
-        this.worldFolder = worldFolder;
         this.overworld = new ServerLevel(worldFolder.resolve("data"));
         this.playerList = new PlayerList(ops);
-    }
-
-    public Path getWorldFolder() {
-        return worldFolder;
     }
 
     public PlayerList getPlayerList() {

@@ -24,10 +24,6 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         this.customSuggestions = customSuggestions;
     }
 
-    public ArgumentType<T> getType() {
-        return type;
-    }
-
     @Override
     public T parse(StringReader reader) throws CommandSyntaxException {
         return type.parse(reader);

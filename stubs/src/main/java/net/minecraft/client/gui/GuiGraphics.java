@@ -52,10 +52,6 @@ public class GuiGraphics {
         add(Kind.FILL, "", x1, y1, x2, y2, color);
     }
 
-    public void hLine(int x1, int x2, int y, int color) {
-        fill(Math.min(x1, x2), y, Math.max(x1, x2) + 1, y + 1, color);
-    }
-
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
                      int uWidth, int vHeight, int textureWidth, int textureHeight) {
         add(Kind.BLIT, texture.toString(), x, y, x + width, y + height, 0xFFFFFFFF);

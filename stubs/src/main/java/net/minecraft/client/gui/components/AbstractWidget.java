@@ -17,7 +17,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public boolean active = true;
     public boolean visible = true;
     private boolean focused;
-    private Tooltip tooltip;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -51,10 +50,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         this.message = message;
     }
 
-    public void setTooltip(Tooltip tooltip) {
-        this.tooltip = tooltip;
-    }
-
     public boolean isHovered() {
         return isHovered;
     }
@@ -82,9 +77,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         if (!visible) return;
         isHovered = g.containsPointInScissor(mouseX, mouseY) && within(mouseX, mouseY);
         renderWidget(g, mouseX, mouseY, partialTick);
-        if (tooltip != null && isHovered) {
-            g.tooltip(Minecraft.getInstance().font, tooltip.message().getString(), mouseX, mouseY);
-        }
     }
 
     protected abstract void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick);
