@@ -90,8 +90,8 @@ public final class PassCommands {
             return 0;
         }
         src.sendSuccess(() -> Component.translatable("game.pass.created", id), true);
-        // Open the new pass for the admin, as /pass config <id> does.
-        PassManager.sync(src.getPlayerOrException(), 2, id);
+        // Open the new pass for the admin, as /pass config <id> does; the console has no screen.
+        if (src.getPlayer() != null) PassManager.sync(src.getPlayer(), 2, id);
         return 1;
     }
 }

@@ -94,9 +94,9 @@ public final class PassManager {
 
     private static void read(Path p) {
         String file = p.getFileName().toString();
-        // Removes the 5 characters of ".json". The id is lowercased here, but validate still
-        // rejects names outside ID.
-        String id = file.substring(0, file.length() - 5).toLowerCase();
+        // Removes the 5 characters of ".json". The id is the file name as it stands, so save and
+        // delete find the same file; validate rejects names outside ID.
+        String id = file.substring(0, file.length() - 5);
         try {
             JsonObject o = JsonParser.parseString(Files.readString(p, StandardCharsets.UTF_8)).getAsJsonObject();
             PassDef d = PassDef.fromJson(id, o);

@@ -52,8 +52,9 @@ public final class TetrisReplay {
             int action = data[i++] & 0xFF;
             tick += d;
             // Ticks accumulate, so MAX_TICKS bounds the absolute tick; actions above HOLD are
-            // rejected.
-            if (action > TetrisGame.HOLD || tick > MAX_TICKS || res.size() >= MAX_INPUTS) return null;
+            // rejected, and so is a fifth varint byte that reaches the sign bit.
+            if (d < 0 || tick < 0 || action > TetrisGame.HOLD || tick > MAX_TICKS
+                    || res.size() >= MAX_INPUTS) return null;
             res.add(new int[]{tick, action});
         }
         return res;

@@ -461,8 +461,9 @@ public class GalagaScreen extends GameScreen {
 
     @Override
     public void render(GuiGraphics g, int mx, int my, float pt) {
-        // Stored before super.render so the drawing done during it uses this frame's partial tick.
-        partial = pt;
+        // Stored before super.render so the drawing done during it uses this frame's partial tick;
+        // 0 unless the game ticks, so a paused or ended field stays still.
+        partial = state == State.PLAY ? pt : 0;
         super.render(g, mx, my, pt);
     }
 

@@ -179,9 +179,9 @@ public class PassScreen extends GameScreen {
     private void drawDaily(GuiGraphics g, ClientPassData.View v, int mx, int my) {
         PassDef d = v.def();
         int n = d.levels.size();
-        // The daily page clamps its start here but never writes it back, so scroll may run past
-        // the last page after '>' clicks; the drawn page stays put while scroll keeps growing.
-        int start = Math.max(0, Math.min(scroll, n - PER_PAGE));
+        // The daily page clamps its start here and writes it back, as drawLevels does, so '>'
+        // clicks and the wheel never carry scroll past the last page.
+        int start = scroll = Math.max(0, Math.min(scroll, n - PER_PAGE));
         // Cards are 56 wide on a 60 pitch, so a page is 5 * 60 - 4 = 296 pixels wide with no gap
         // after the last card.
         int x0 = left + (panelW - (PER_PAGE * 60 - 4)) / 2, y0 = top + 46, cw = 56, ch = 76;
@@ -330,7 +330,7 @@ public class PassScreen extends GameScreen {
                     return true;
                 }
                 if (mx >= x0 + PER_PAGE * 60 - 2 && mx < x0 + PER_PAGE * 60 + 10) {
-                    // There is no upper bound here; drawDaily clamps the page it shows.
+                    // There is no upper bound here; drawDaily clamps it on the next frame.
                     scroll++;
                     return true;
                 }
