@@ -91,7 +91,8 @@ public final class PassCommands {
         }
         src.sendSuccess(() -> Component.translatable("game.pass.created", id), true);
         // Open the new pass for the admin, as /pass config <id> does; the console has no screen.
-        if (src.getPlayer() != null) PassManager.sync(src.getPlayer(), 2, id);
+        ServerPlayer p = src.getPlayer();
+        if (p != null) PassManager.sync(p, 2, id);
         return 1;
     }
 }

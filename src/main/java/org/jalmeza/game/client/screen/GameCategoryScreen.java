@@ -336,8 +336,8 @@ public class GameCategoryScreen extends GameScreen {
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         if (rulesBlocks(mouseX, mouseY)) return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
         // The hit area reaches 8 px past the list so it includes the scrollbar, and ends below the
-        // last visible row. Each wheel event
-        // moves one row in the direction of scrollY's sign, clamped to the valid scroll range.
+        // last visible row. Each wheel event moves one row in the direction of scrollY's sign,
+        // clamped to the valid scroll range.
         if (mouseX >= listX && mouseX < listX + listW + 8 && mouseY >= listY
                 && mouseY < listY + visibleRows * (rowH + GAP_ROW) && games.size() > visibleRows) {
             scroll = Math.max(0, Math.min(games.size() - visibleRows,
