@@ -59,11 +59,11 @@ public final class DominoGame {
             }
     }
 
-    public static int a(int tile) {
+    public static int lo(int tile) {
         return LO[tile];
     }
 
-    public static int b(int tile) {
+    public static int hi(int tile) {
         return HI[tile];
     }
 

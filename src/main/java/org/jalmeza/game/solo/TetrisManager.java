@@ -23,10 +23,10 @@ import org.jalmeza.game.token.TokenManager;
 // XP and tokens, both capped per day.
 final class TetrisManager {
     /**
-     * startTick holds wall-clock milliseconds, not game ticks, and is compared against
+     * startMs holds wall-clock milliseconds, not game ticks, and is compared against
      * currentTimeMillis in submit().
      */
-    private record Run(long seed, long startTick) {}
+    private record Run(long seed, long startMs) {}
 
     private static final Map<UUID, Run> RUNS = new HashMap<>();
 
@@ -100,7 +100,7 @@ final class TetrisManager {
                 && end >= 0 && end <= TetrisReplay.MAX_TICKS
                 && in.length <= TetrisReplay.MAX_INPUTS * 5;
         // The run must also be plausible by the wall clock (20 ticks/s with margin).
-        if (ok && System.currentTimeMillis() - run.startTick() < end * 50L * 0.8) ok = false;
+        if (ok && System.currentTimeMillis() - run.startMs() < end * 50L * 0.8) ok = false;
         if (ok) {
             inputs = TetrisReplay.decode(in);
             ok = inputs != null;

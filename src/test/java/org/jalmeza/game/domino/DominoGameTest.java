@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class DominoGameTest {
     static int tile(int lo, int hi) {
         for (int t = 0; t < TILES; t++) {
-            if (a(t) == lo && b(t) == hi) {
+            if (lo(t) == lo && hi(t) == hi) {
                 return t;
             }
         }
@@ -51,7 +51,7 @@ class DominoGameTest {
             assertEquals(14, g.boneyard.size());
             for (List<Integer> h : g.hands) {
                 for (int t : h) {
-                    assertFalse(isDouble(t) && (!isDouble(open) || a(t) > a(open)));
+                    assertFalse(isDouble(t) && (!isDouble(open) || lo(t) > lo(open)));
                     assertFalse(!isDouble(open) && pips(t) > pips(open));
                 }
             }

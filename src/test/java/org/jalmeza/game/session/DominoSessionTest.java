@@ -82,7 +82,7 @@ class DominoSessionTest {
                     ends[end] = true;
                     tag = tag(c.run(click, "tick 1"), tag);
                     int t = hand[pick], pip = end == 0 ? el : er;
-                    assertEquals(DominoGame.a(t) == pip ? DominoGame.b(t) : DominoGame.a(t), num(tag, end == 0 ? "el" : "er"));
+                    assertEquals(DominoGame.lo(t) == pip ? DominoGame.hi(t) : DominoGame.lo(t), num(tag, end == 0 ? "el" : "er"));
                     continue;
                 }
                 tag = tag(c.run(click, "tick 1"), tag);

@@ -305,7 +305,7 @@ public class DominoScreen extends SessionScreen {
             // unplayable ones stay put.
             int lift = (t == selected && mine) ? 10 : canP ? (i == hover ? 8 : 4) : 0;
             int x = handX(hn, i), y = handTop() - lift;
-            drawTile(g, x, y, HAND_HALF, DominoGame.a(t), DominoGame.b(t), true,
+            drawTile(g, x, y, HAND_HALF, DominoGame.lo(t), DominoGame.hi(t), true,
                     (t == selected && mine) ? 0xFFF2B01E : (canP ? 0xFF1FA463 : 0xFF2A3340));
             // Unplayable tiles are dimmed only on the local turn; otherwise the whole hand shows
             // normally.
