@@ -1,6 +1,5 @@
 package org.jalmeza.game.checkers;
 
-import java.util.List;
 import java.util.Random;
 
 /**
@@ -46,8 +45,7 @@ public final class CheckersAI {
         for (int f = 0; f < CheckersBoard.N; f++) {
             if (b.owner[f] != seat) continue;
             double d = b.goalDistance(seat, f);
-            List<Integer> dest = b.reachable(f);
-            for (int t : dest) best = Math.max(best, d - b.goalDistance(seat, t));
+            for (int t : b.reachable(f)) best = Math.max(best, d - b.goalDistance(seat, t));
         }
         b.owner[from] = seat; b.owner[to] = -1;
         return best;

@@ -13,7 +13,7 @@ import org.jalmeza.game.pass.PassDef;
 
 /** Pass panels synced by the server. "now" is corrected by the offset to the server clock. */
 public final class ClientPassData {
-    public record View(org.jalmeza.game.pass.PassDef def, long xp, List<Integer> claimed,
+    public record View(PassDef def, long xp, List<Integer> claimed,
                        long last) {}
 
     public static final List<View> passes = new ArrayList<>();

@@ -326,7 +326,7 @@ public final class DominoGame {
 
     private double score(int seat, int tile, int spec, int difficulty) {
         // The base is the pip sum plus 4 for a double, so 6-6 scores 16 and 5-6 scores 11.
-        double s = (double) pips(tile) + (isDouble(tile) ? 4 : 0);
+        double s = pips(tile) + (isDouble(tile) ? 4 : 0);
         if (difficulty < 2) return s; // medium: dump heavy tiles, no lookahead
         // Works out the ends after the move: the played end takes the free half o, and the other
         // end stays as it is.

@@ -34,9 +34,8 @@ public final class GalagaReplay {
         int prev = 0;
         for (int[] in : ins) {
             // Each tick is stored relative to the previous one; the first is relative to 0.
-            int d = in[0] - prev;
+            int v = in[0] - prev;
             prev = in[0];
-            int v = d;
             // The low seven bits go first, with the high bit marking that more bytes follow: a
             // delta of 300 becomes 0xAC then 0x02.
             while (v >= 0x80) {

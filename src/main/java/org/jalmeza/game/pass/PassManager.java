@@ -244,7 +244,7 @@ public final class PassManager {
             if (index != day) return; // solo el siguiente dia en orden
             // Example: claimHours 24 means 86,400,000 ms must pass since the last claim. A last of
             // 0 means no claim yet.
-            if (last > 0 && now - last < (long) d.claimHours * 3_600_000L) {
+            if (last > 0 && now - last < d.claimHours * 3_600_000L) {
                 err(sp, "game.pass.not_ready");
                 return;
             }

@@ -74,7 +74,6 @@ public final class PokerBot {
 
     /** Returns {actionCode, amount} honoring PokerGame.FOLD/CALL/RAISE. */
     public static int[] decide(PokerGame g, int seat, int style, Random rnd) {
-        PokerGame.Seat s = g.seats[seat];
         double st = strength(g, seat) + (rnd.nextDouble() - 0.5) * 0.12; // a touch of noise
 
         double raiseTh = style == 0 ? 0.78 : style == 1 ? 0.68 : 0.58;

@@ -4,7 +4,6 @@ import java.util.Map;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -100,6 +99,6 @@ public final class ProfileManager {
         for (var e : rw.entrySet()) { levels[i] = e.getKey(); amounts[i++] = e.getValue(); }
         t.putIntArray("rl", levels);
         t.putIntArray("ra", amounts);
-        PacketDistributor.sendToPlayer(sp, new SyncProfilePayload(t), new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayer(sp, new SyncProfilePayload(t));
     }
 }

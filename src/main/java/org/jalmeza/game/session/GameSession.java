@@ -163,7 +163,7 @@ public abstract class GameSession {
         // 0 when no withdrawal is pending, and never negative once the deadline has passed.
         t.putInt("wdLeft", withdrawDeadline < 0 ? 0 : (int) Math.max(0, withdrawDeadline - now));
         t.putInt("idleLeft", (int) Math.max(0,
-                org.jalmeza.game.config.GameConfig.get().idleTicks() - (now - lastActivity)));
+                GameConfig.get().idleTicks() - (now - lastActivity)));
         gameSnapshot(t, viewer);
         return t;
     }

@@ -4,7 +4,6 @@ import java.util.UUID;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
@@ -51,8 +50,7 @@ public final class TokenManager {
     public static void sync(ServerPlayer player) {
         PacketDistributor.sendToPlayer(player,
                 new SyncBalancePayload(get(player),
-                        BuiltInRegistries.ITEM.getKey(unit(player.getServer()))),
-                new CustomPacketPayload[0]);
+                        BuiltInRegistries.ITEM.getKey(unit(player.getServer()))));
     }
 
     /** A plain unit stack: right item, no data components / custom names. */

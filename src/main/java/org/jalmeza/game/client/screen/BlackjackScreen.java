@@ -179,7 +179,7 @@ public class BlackjackScreen extends GameScreen {
             // On a fresh deal, player card i appears at i*5 ticks (0, 5, ...) and dealer card i at
             // (2i+1)*5/2 (2, 7, ...), alternating the two hands. Otherwise each new card appears
             // (i - old.length + 1) * STAGGER ticks from now.
-            out[i] = animTick + (fresh ? (i * 2 + offset * 0 + (offset > 0 ? 1 : 0)) * STAGGER / 2
+            out[i] = animTick + (fresh ? (i * 2 + (offset > 0 ? 1 : 0)) * STAGGER / 2
                     : (i - old.length + 1) * STAGGER);
         }
         return out;

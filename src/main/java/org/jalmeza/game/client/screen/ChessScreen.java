@@ -339,7 +339,7 @@ public class ChessScreen extends GameScreen {
         int me = s.getInt("me");
 
         if (promoFrom >= 0) {
-            int i = (int) Math.floor((mx - (bx + 48)) / (double) S);
+            int i = (int) Math.floor((mx - (bx + 48)) / S);
             if (my >= by + 68 && my < by + 124 && i >= 0 && i < 4) {
                 send(promoFrom, promoTo, PROMO[i]);
             }

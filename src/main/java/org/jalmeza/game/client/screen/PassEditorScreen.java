@@ -5,7 +5,6 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -36,7 +35,7 @@ public class PassEditorScreen extends GameScreen {
     private ItemStack hover = ItemStack.EMPTY;
 
     public PassEditorScreen(String id) {
-        super(Component.translatable("game.pass.editor.title"), (Screen) null, 360, 250);
+        super(Component.translatable("game.pass.editor.title"), null, 360, 250);
         this.id = id;
         ClientPassData.View v = ClientPassData.find(id);
         // Works on a copy of the cached definition, so edits stay local until Save and Cancel

@@ -10,7 +10,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 
 import org.jalmeza.game.pass.PassDef;
 import org.jalmeza.game.registry.ModItems;
@@ -31,7 +30,7 @@ public final class PassUi {
     /** The display stack for a reward; the token reward renders as the game token item. */
     public static ItemStack stack(PassDef.Reward r) {
         // A token reward ignores its item id and shows as the game token with the reward count.
-        return r.tokens() ? new ItemStack((ItemLike) ModItems.GAME_TOKEN.get(), r.count())
+        return r.tokens() ? new ItemStack(ModItems.GAME_TOKEN.get(), r.count())
                 : new ItemStack(itemOf(r.item()), r.count());
     }
 
