@@ -173,39 +173,39 @@ public class GameChallengeScreen extends GameScreen {
         // Re-evaluated every frame because balance and config can change while the screen is open.
         confirm.active = canConfirm();
         UiTheme.scaledCentered(g, font, Component.translatable("game.challenge.question"),
-            left + panelW / 2, top + 24 + 9, 1.0F, -1511689);
+            left + panelW / 2, top + 24 + 9, 1.0F, 0xFFE8EEF7);
         // Recomputes the layout of buildContent; both must change together.
         int cy = top + 24 + 22 + 48 + (hasOptions ? 24 : 0);
         if (rival == Rival.PLAYER) {
-            g.drawString(font, Component.translatable("game.challenge.player_label"), left + 16, cy + 4, -7429960, false);
+            g.drawString(font, Component.translatable("game.challenge.player_label"), left + 16, cy + 4, 0xFF8EA0B8, false);
         }
         boolean diffRow = type.difficulties > 0 && (rival == Rival.BOT || seats() > 2 || type == GameType.POKER);
         if (diffRow) {
             int dy = rival == Rival.PLAYER ? cy + 22 : cy;
             if (rival == Rival.PLAYER) cy += 22;
-            g.drawString(font, Component.translatable("game.challenge.difficulty"), left + 16, dy + 4, -7429960, false);
+            g.drawString(font, Component.translatable("game.challenge.difficulty"), left + 16, dy + 4, 0xFF8EA0B8, false);
         }
         int by = cy + 28;
-        g.drawString(font, Component.translatable("game.challenge.bet"), left + 16, by + 4, -7429960, false);
+        g.drawString(font, Component.translatable("game.challenge.bet"), left + 16, by + 4, 0xFF8EA0B8, false);
         if (bet > ClientTokenData.balance) g.drawString(font, Component.translatable("game.challenge.insufficient"),
-            left + 74 + 112, by + 4, -3065286, false);
+            left + 74 + 112, by + 4, 0xFFD13A3A, false);
         int sy = by + 24;
         Component range = ClientConfigData.maxBet > 0
             ? Component.translatable("game.challenge.range", UiTheme.fmt(ClientConfigData.minBet), UiTheme.fmt(ClientConfigData.maxBet))
             : Component.translatable("game.challenge.range_min", UiTheme.fmt(ClientConfigData.minBet));
         g.drawString(font, range, left + 264 - font.width(range), sy,
-            ClientConfigData.inRange(bet) ? -7429960 : -3065286, false);
+            ClientConfigData.inRange(bet) ? 0xFF8EA0B8 : 0xFFD13A3A, false);
         if (type == GameType.POKER) {
-            g.drawString(font, Component.translatable("game.challenge.buyin", UiTheme.fmt(bet)), left + 16, sy, -872418, false);
+            g.drawString(font, Component.translatable("game.challenge.buyin", UiTheme.fmt(bet)), left + 16, sy, 0xFFF2B01E, false);
         } else {
-            g.drawString(font, Component.translatable("game.challenge.stake", UiTheme.fmt(bet)), left + 16, sy, -1511689, false);
+            g.drawString(font, Component.translatable("game.challenge.stake", UiTheme.fmt(bet)), left + 16, sy, 0xFFE8EEF7, false);
             // Shown as stake times seats; widened to long so large bets do not overflow.
             g.drawString(font, Component.translatable("game.challenge.prize", UiTheme.fmt((long) bet * seats())),
-                left + 16, sy + 12, -872418, false);
+                left + 16, sy + 12, 0xFFF2B01E, false);
         }
         if (!type.available || !ClientConfigData.enabled(type)) {
             g.drawString(font, Component.translatable(type.available ? "game.status.disabled" : "game.status.soon"),
-                left + 80, top + panelH - 20, -7429960, false);
+                left + 80, top + panelH - 20, 0xFF8EA0B8, false);
         }
     }
 }

@@ -36,10 +36,10 @@ public class GameProfileScreen extends GameScreen {
         if (minecraft.player != null) {
             UiTheme.frame(g, x, top + 33, 36, 36, 0xFF0A1424, 0xFF2C5A8C);
             PlayerFaceRenderer.draw(g, minecraft.player.getSkin(), x, top + 33, 36);
-            g.drawString(font, minecraft.player.getName(), left + 58, top + 35, -1511689, false);
+            g.drawString(font, minecraft.player.getName(), left + 58, top + 35, 0xFFE8EEF7, false);
         }
         boolean max = ClientProfileData.needed <= 0;
-        scaled(g, Component.translatable("game.profile.level", ClientProfileData.level), left + 58, top + 47, 1.8f, -872418);
+        scaled(g, Component.translatable("game.profile.level", ClientProfileData.level), left + 58, top + 47, 1.8f, 0xFFF2B01E);
 
         // XP bar across the whole width
         int bw = 288, by = top + 76;
@@ -53,27 +53,27 @@ public class GameProfileScreen extends GameScreen {
         Component line = max
                 ? Component.translatable("game.profile.max")
                 : Component.translatable("game.profile.xp", UiTheme.fmt(ClientProfileData.into), UiTheme.fmt(ClientProfileData.needed));
-        UiTheme.scaledCentered(g, font, line, left + panelW / 2, by + 13, .9f, -7429960);
+        UiTheme.scaledCentered(g, font, line, left + panelW / 2, by + 13, .9f, 0xFF8EA0B8);
 
         // Stats and upcoming rewards sit side by side to use the panel width.
         int cy = top + 108;
         UiTheme.frame(g, x, cy, 140, 64, 0xFF10243F, 0xFF2C5A8C);
         String[] keys = {"games", "wins", "losses", "draws"};
         int[] vals = {ClientProfileData.games, ClientProfileData.wins, ClientProfileData.losses, ClientProfileData.draws};
-        int[] cols = {-1511689, -14703517, -3065286, -7429960};
+        int[] cols = {0xFFE8EEF7, 0xFF1FA463, 0xFFD13A3A, 0xFF8EA0B8};
         for (int i = 0; i < 4; i++) {
             int y = cy + 6 + i * 14;
-            g.drawString(font, Component.translatable("game.profile." + keys[i]), x + 8, y, -7429960, false);
+            g.drawString(font, Component.translatable("game.profile." + keys[i]), x + 8, y, 0xFF8EA0B8, false);
             String v = UiTheme.fmt(vals[i]);
             g.drawString(font, v, x + 132 - font.width(v), y, cols[i], false);
         }
 
         int rx = left + 162;
         UiTheme.frame(g, rx, cy, 140, 64, 0xFF10243F, 0xFF2C5A8C);
-        g.drawString(font, Component.translatable("game.profile.rewards"), rx + 8, cy + 4, -872418, false);
+        g.drawString(font, Component.translatable("game.profile.rewards"), rx + 8, cy + 4, 0xFFF2B01E, false);
         int[] lv = ClientProfileData.rewardLevels, am = ClientProfileData.rewardAmounts;
         if (lv.length == 0) {
-            g.drawString(font, Component.translatable("game.profile.no_rewards"), rx + 8, cy + 22, -7429960, false);
+            g.drawString(font, Component.translatable("game.profile.no_rewards"), rx + 8, cy + 22, 0xFF8EA0B8, false);
             return;
         }
         // Find the first locked level and show up to three rows starting
@@ -89,10 +89,10 @@ public class GameProfileScreen extends GameScreen {
             g.renderItem(new ItemStack(ModItems.GAME_TOKEN.get()), rx + 6, y - 1);
             if (!claimed) g.fill(rx + 6, y - 1, rx + 22, y + 15, 0x99000000);
             g.drawString(font, Component.translatable("game.profile.reward_level", lv[i]),
-                    rx + 26, y + 4, claimed ? -1511689 : -7429960, false);
+                    rx + 26, y + 4, claimed ? 0xFFE8EEF7 : 0xFF8EA0B8, false);
             String a = "+" + UiTheme.fmt(am[i]);
             g.drawString(font, a, rx + 132 - font.width(a), y + 4,
-                    claimed ? -14703517 : -872418, false);
+                    claimed ? 0xFF1FA463 : 0xFFF2B01E, false);
         }
     }
 }

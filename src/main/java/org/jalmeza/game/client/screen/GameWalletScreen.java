@@ -61,21 +61,21 @@ public class GameWalletScreen extends GameScreen {
     @Override
     protected void renderContent(GuiGraphics g, int mx, int my, float pt) {
         int cx = left + panelW / 2;
-        UiTheme.scaledCentered(g, font, Component.literal(UiTheme.fmt(ClientTokenData.balance)), cx, top + 34, 2.5f, -872418);
-        UiTheme.scaledCentered(g, font, Component.translatable("game.wallet.tokens"), cx, top + 58, .85f, -7429960);
+        UiTheme.scaledCentered(g, font, Component.literal(UiTheme.fmt(ClientTokenData.balance)), cx, top + 34, 2.5f, 0xFFF2B01E);
+        UiTheme.scaledCentered(g, font, Component.translatable("game.wallet.tokens"), cx, top + 58, .85f, 0xFF8EA0B8);
 
         // conversion rate with the carried token unit item
         Item unit = ClientTokenData.unitItem();
         Component rate = Component.translatable("game.wallet.rate", unit.getDescription());
         int rw = font.width(rate) + 20;
         g.renderItem(new ItemStack(unit), cx - rw / 2, top + 72);
-        g.drawString(font, rate, cx - rw / 2 + 20, top + 76, -1511689, false);
+        g.drawString(font, rate, cx - rw / 2 + 20, top + 76, 0xFFE8EEF7, false);
 
         int x = left + 16;
-        g.drawString(font, Component.translatable("game.wallet.deposit_title"), x, top + 98, -1511689, false);
+        g.drawString(font, Component.translatable("game.wallet.deposit_title"), x, top + 98, 0xFFE8EEF7, false);
         Component avail = Component.translatable("game.wallet.available", UiTheme.fmt(available()));
-        g.drawString(font, avail, left + panelW - 16 - font.width(avail), top + 98, -7429960, false);
+        g.drawString(font, avail, left + panelW - 16 - font.width(avail), top + 98, 0xFF8EA0B8, false);
 
-        g.drawString(font, Component.translatable("game.wallet.withdraw_title"), x, top + 138, -1511689, false);
+        g.drawString(font, Component.translatable("game.wallet.withdraw_title"), x, top + 138, 0xFFE8EEF7, false);
     }
 }

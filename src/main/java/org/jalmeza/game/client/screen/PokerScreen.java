@@ -161,11 +161,11 @@ public class PokerScreen extends SessionScreen {
                 .append(Component.translatable("game.poker.info", s.getInt("hand"),
                         UiTheme.fmt(s.getLong("sb")), UiTheme.fmt(s.getLong("bb")),
                         UiTheme.fmt(s.getLong("pot"))));
-        g.drawString(font, info, left + 12, top + 29, -1511689, false);
+        g.drawString(font, info, left + 12, top + 29, 0xFFE8EEF7, false);
 
         // the felt, framed
-        UiTheme.frame(g, fx, fy, FW, FH, -15771078, -12965350);
-        g.fill(fx + 3, fy + 3, fx + FW - 3, fy + FH - 3, -15504571);
+        UiTheme.frame(g, fx, fy, FW, FH, 0xFF0F5A3A, 0xFF3A2A1A);
+        g.fill(fx + 3, fy + 3, fx + FW - 3, fy + FH - 3, 0xFF136B45);
 
         if (ph == 2) {
             drawShowdown(g, s, me);
@@ -267,28 +267,28 @@ public class PokerScreen extends SessionScreen {
         int px = cx - pw / 2;
         int py = cy - ph2 / 2;
         UiTheme.frame(g, px, py, pw, ph2,
-                folded || out ? -15064528 : -15719361,
-                turn ? -872418 : (seat == me ? -12607256 : -13870452));
-        int nameColor = folded || out ? -7429960 : -1511689;
+                folded || out ? 0xFF1A2230 : 0xFF10243F,
+                turn ? 0xFFF2B01E : (seat == me ? 0xFF3FA0E8 : 0xFF2C5A8C));
+        int nameColor = folded || out ? 0xFF8EA0B8 : 0xFFE8EEF7;
         g.drawString(font, font.plainSubstrByWidth(s.getString("sn" + seat), pw - 6),
                 px + 3, py + 3, nameColor, false);
         g.drawString(font, UiTheme.fmt(s.getLong("c" + seat)), px + 3, py + 13,
-                -872418, false);
+                0xFFF2B01E, false);
 
         String last = s.getString("a" + seat);
         if (out)
             UiTheme.scaledCentered(g, font, Component.translatable("game.poker.out"),
-                    cx, py + 21, 0.7f, -3065286);
+                    cx, py + 21, 0.7f, 0xFFD13A3A);
         else if (!last.isEmpty())
             UiTheme.scaledCentered(g, font,
                     last.startsWith("draw")
                             ? Component.translatable("game.poker.a.draw", last.substring(4))
                             : Component.translatable("game.poker.a." + last),
-                    cx + 14, py + 16, 0.7f, -7429960);
+                    cx + 14, py + 16, 0.7f, 0xFF8EA0B8);
 
         // dealer tag on the plate's corner
         if (seat == s.getInt("dealer")) {
-            UiTheme.frame(g, px + pw - 9, py - 4, 10, 10, -1511689, -7429960);
+            UiTheme.frame(g, px + pw - 9, py - 4, 10, 10, 0xFFE8EEF7, 0xFF8EA0B8);
             UiTheme.scaledCentered(g, font, Component.literal("D"),
                     px + pw - 4, py - 2, 0.7f, 0xFF000000);
         }
@@ -312,8 +312,8 @@ public class PokerScreen extends SessionScreen {
         if (bet > 0) {
             int bxp = (int) (cx + (158 - SLOTS[n][rel][0]) * 0.42);
             int byp = (int) (cy + (62 - SLOTS[n][rel][1]) * 0.42);
-            UiTheme.frame(g, bxp - 3, byp - 3, 7, 7, -872418, -8758768);
-            g.drawString(font, UiTheme.fmt(bet), bxp + 6, byp - 4, -872418, false);
+            UiTheme.frame(g, bxp - 3, byp - 3, 7, 7, 0xFFF2B01E, 0xFF7A5A10);
+            g.drawString(font, UiTheme.fmt(bet), bxp + 6, byp - 4, 0xFFF2B01E, false);
         }
     }
 
@@ -326,14 +326,14 @@ public class PokerScreen extends SessionScreen {
         int n = s.getInt("seats");
         long[] aw = s.getLongArray("aw");
         // a floating panel over the felt, so the hand result reads at a glance
-        UiTheme.frame(g, fx + 4, fy + 4, FW - 8, FH - 8, -267703780, -872418);
+        UiTheme.frame(g, fx + 4, fy + 4, FW - 8, FH - 8, 0xF00B2A1C, 0xFFF2B01E);
         g.drawString(font, Component.translatable(
                 s.getBoolean("over") ? "game.poker.over" : "game.poker.result", s.getInt("hand")),
-                fx + 10, fy + 9, -872418, false);
+                fx + 10, fy + 9, 0xFFF2B01E, false);
         if (aw.length >= 3 && aw[2] < 0) { // a negative third field marks a win with everyone else folded
             Component c = Component.translatable("game.poker.all_folded",
                     s.getString("sn" + (int) aw[0]), UiTheme.fmt(aw[1]));
-            UiTheme.scaledCentered(g, font, c, fx + 158, fy + 56, 1.2f, -872418);
+            UiTheme.scaledCentered(g, font, c, fx + 158, fy + 56, 1.2f, 0xFFF2B01E);
             return;
         }
         int[] board = s.getIntArray("board");
@@ -343,7 +343,7 @@ public class PokerScreen extends SessionScreen {
             int bx = fx + 196 + i * 20;
             int by = fy + 6;
             blit(g, card(board[i]), bx, by, 15, 21);
-            if (contains(win, board[i])) g.fill(bx, by + 21, bx + 15, by + 23, -872418);
+            if (contains(win, board[i])) g.fill(bx, by + 21, bx + 15, by + 23, 0xFFF2B01E);
             else g.fill(bx, by, bx + 15, by + 21, 0x99000000);
         }
 
@@ -360,19 +360,19 @@ public class PokerScreen extends SessionScreen {
             int y = y0 + k * rowH;
             long won = 0;
             for (int i = 0; i + 2 < aw.length; i += 3) if (aw[i] == seat) won = aw[i + 1];
-            if (won > 0) g.fill(fx + 7, y - 1, fx + FW - 7, y + rowH - 2, 1441968158);
+            if (won > 0) g.fill(fx + 7, y - 1, fx + FW - 7, y + rowH - 2, 0x55F2B01E);
             g.drawString(font, font.plainSubstrByWidth(s.getString("sn" + seat), 66),
-                    fx + 10, y + 3, seat == me ? -12607256 : -1511689, false);
+                    fx + 10, y + 3, seat == me ? 0xFF3FA0E8 : 0xFFE8EEF7, false);
             int[] best = s.getIntArray("bh" + seat);
             for (int c = 0; c < best.length; c++)
                 blit(g, card(best[c]), fx + 80 + c * 13, y, 11, 15);
             int cat = s.getInt("hc" + seat);
             if (cat >= 0)
                 g.drawString(font, Component.translatable("game.poker.hand." + cat),
-                        fx + 152, y + 3, won > 0 ? -872418 : -7429960, false);
+                        fx + 152, y + 3, won > 0 ? 0xFFF2B01E : 0xFF8EA0B8, false);
             if (won > 0) {
                 String a = "+" + UiTheme.fmt(won);
-                g.drawString(font, a, fx + FW - 14 - font.width(a), y + 3, -14703517, false);
+                g.drawString(font, a, fx + FW - 14 - font.width(a), y + 3, 0xFF1FA463, false);
             }
         }
     }
@@ -400,7 +400,7 @@ public class PokerScreen extends SessionScreen {
             blit(g, card(hole[i]), x, y, l[0], l[1]);
             if (folded) g.fill(x, y, x + l[0], y + l[1], 0x99000000);
             if (canDraw && discard[i]) // selected for discard
-                UiTheme.frame(g, x, y, l[0], 2, -3065286, -3065286);
+                UiTheme.frame(g, x, y, l[0], 2, 0xFFD13A3A, 0xFFD13A3A);
         }
     }
 
