@@ -207,11 +207,11 @@ public final class PassManager {
         ensure();
         // 0 opens the screen, 1 claims, 2 deposits XP items, 3 and 4 are admin save and delete.
         switch (p.kind()) {
-            case 0 -> sync(sp, 1, null);
-            case 1 -> claim(sp, p.id(), p.a());
-            case 2 -> addXp(sp, p.id(), p.a());
-            case 3 -> adminSave(sp, p.id(), p.data().getString("json"));
-            case 4 -> adminDelete(sp, p.id());
+            case PassActionPayload.OPEN -> sync(sp, 1, null);
+            case PassActionPayload.CLAIM -> claim(sp, p.id(), p.a());
+            case PassActionPayload.ADD_XP -> addXp(sp, p.id(), p.a());
+            case PassActionPayload.SAVE -> adminSave(sp, p.id(), p.data().getString("json"));
+            case PassActionPayload.DELETE -> adminDelete(sp, p.id());
             default -> { /* tipo desconocido */ }
         }
     }

@@ -112,18 +112,18 @@ public final class SessionManager {
         // Kind codes are 0 challenge, 1 bot match, 2 accept, 3 reject, 4 move and 5 withdraw;
         // unknown kinds are ignored.
         switch (p.kind()) {
-            case 0 -> challenge(sp, p.game(), p.target(), p.a(), p.b());
-            case 2 -> respond(sp, true);
-            case 3 -> respond(sp, false);
-            case 1 -> startBot(sp, p.game(), p.a(), p.b());
-            case 4 -> {
+            case GameActionPayload.CHALLENGE -> challenge(sp, p.game(), p.target(), p.a(), p.b());
+            case GameActionPayload.ACCEPT -> respond(sp, true);
+            case GameActionPayload.REJECT -> respond(sp, false);
+            case GameActionPayload.BOT -> startBot(sp, p.game(), p.a(), p.b());
+            case GameActionPayload.MOVE -> {
                 GameSession s = BY_PLAYER.get(sp.getUUID());
                 if (s != null && !s.ended) {
                     s.handleMove(sp.getServer(), s.indexOf(sp.getUUID()), p.a(), p.b(), p.c(),
                             sp.getServer().getTickCount());
                 }
             }
-            case 5 -> withdraw(sp);
+            case GameActionPayload.WITHDRAW -> withdraw(sp);
             default -> {
             }
         }

@@ -125,11 +125,11 @@ final class BlackjackManager {
     static void handle(ServerPlayer sp, SoloActionPayload p) {
         // Kinds 0 and 4 to 7 are handled; any other kind is ignored without a reply.
         switch (p.kind()) {
-            case 0 -> send(sp);
-            case 4 -> deal(sp, p.data().getInt("bet"));
-            case 5 -> hit(sp);
-            case 6 -> stand(sp);
-            case 7 -> doubleDown(sp);
+            case SoloActionPayload.INFO -> send(sp);
+            case SoloActionPayload.DEAL -> deal(sp, p.data().getInt("bet"));
+            case SoloActionPayload.HIT -> hit(sp);
+            case SoloActionPayload.STAND -> stand(sp);
+            case SoloActionPayload.DOUBLE -> doubleDown(sp);
             default -> {}
         }
     }

@@ -41,9 +41,9 @@ final class MinesweeperManager {
 
     static void handle(ServerPlayer sp, SoloActionPayload p) {
         switch (p.kind()) {
-            case 0 -> info(sp);
-            case 1 -> start(sp, p.data().getInt("d"));
-            case 8 -> reveal(sp, p.data().getInt("c"));
+            case SoloActionPayload.INFO -> info(sp);
+            case SoloActionPayload.START -> start(sp, p.data().getInt("d"));
+            case SoloActionPayload.REVEAL -> reveal(sp, p.data().getInt("c"));
             default -> {}
         }
     }

@@ -45,7 +45,7 @@ final class RouletteManager {
     }
 
     static void handle(ServerPlayer sp, SoloActionPayload p) {
-        if (p.kind() == 3) spin(sp, p.data().getIntArray("b"));
+        if (p.kind() == SoloActionPayload.SPIN) spin(sp, p.data().getIntArray("b"));
     }
 
     private static void spin(ServerPlayer sp, int[] flat) {

@@ -38,9 +38,9 @@ final class TetrisManager {
 
     static void handle(ServerPlayer sp, SoloActionPayload p) {
         switch (p.kind()) {
-            case 0 -> info(sp);
-            case 1 -> start(sp);
-            case 2 -> submit(sp, p.data());
+            case SoloActionPayload.INFO -> info(sp);
+            case SoloActionPayload.START -> start(sp);
+            case SoloActionPayload.SUBMIT -> submit(sp, p.data());
             default -> {}
         }
     }

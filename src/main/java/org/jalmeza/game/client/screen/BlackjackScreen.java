@@ -66,7 +66,7 @@ public class BlackjackScreen extends GameScreen {
         // Starting from the current counter means only updates after this point are applied;
         // action 0 then asks the server for state.
         seq = org.jalmeza.game.client.ClientSoloData.blackjackSeq;
-        PacketDistributor.sendToServer(SoloActionPayload.of("blackjack", 0));
+        PacketDistributor.sendToServer(SoloActionPayload.of("blackjack", SoloActionPayload.INFO));
     }
 
     @Override protected boolean hasRules() { return true; }
@@ -92,11 +92,11 @@ public class BlackjackScreen extends GameScreen {
         // update.
         if (phase == 1) {
             addRenderableWidget(new GameButton(x, cy, 86, 22, Component.translatable("game.blackjack.hit"),
-                    GameButton.Style.PRIMARY, () -> act(5)));
+                    GameButton.Style.PRIMARY, () -> act(SoloActionPayload.HIT)));
             addRenderableWidget(new GameButton(x + 92, cy, 86, 22, Component.translatable("game.blackjack.stand"),
-                    GameButton.Style.NORMAL, () -> act(6)));
+                    GameButton.Style.NORMAL, () -> act(SoloActionPayload.STAND)));
             addRenderableWidget(new GameButton(x + 184, cy, 86, 22, Component.translatable("game.blackjack.double"),
-                    GameButton.Style.GOLD, () -> act(7)));
+                    GameButton.Style.GOLD, () -> act(SoloActionPayload.DOUBLE)));
         } else {
             addAmountField(x, cy + 3, 64, bet, 10,
                     () -> (int) Math.min(Integer.MAX_VALUE, org.jalmeza.game.client.ClientTokenData.balance),
@@ -121,7 +121,7 @@ public class BlackjackScreen extends GameScreen {
                 || !org.jalmeza.game.client.ClientConfigData.inRange(bet)) return;
         var t = new net.minecraft.nbt.CompoundTag();
         t.putInt("bet", bet);
-        PacketDistributor.sendToServer(new SoloActionPayload("blackjack", 4, t));
+        PacketDistributor.sendToServer(new SoloActionPayload("blackjack", SoloActionPayload.DEAL, t));
         awaiting = true; awaitTicks = 0;
     }
 

@@ -122,7 +122,7 @@ public class CheckersScreen extends SessionScreen {
                 int me = s.getInt("me");
                 if (selected >= 0 && reach.contains(c)) {
                     PacketDistributor.sendToServer(new GameActionPayload(
-                            4, "", "", selected, c, 0));
+                            GameActionPayload.MOVE, "", "", selected, c, 0));
                     selected = -1; reach = new ArrayList<>();
                 } else if (board.owner[c] == me) {
                     selected = c; reach = board.reachable(c);

@@ -90,7 +90,7 @@ public class ChessScreen extends GameScreen {
                     GameButton.Style.NORMAL, () -> { confirmWithdraw = false; rebuildWidgets(); }));
             addRenderableWidget(new GameButton(bx + 98, by2 + 8, 78, 16,
                     Component.translatable("game.button.confirm_withdraw"), GameButton.Style.DANGER, () -> {
-                PacketDistributor.sendToServer(GameActionPayload.of(5));
+                PacketDistributor.sendToServer(GameActionPayload.of(GameActionPayload.WITHDRAW));
                 confirmWithdraw = false; rebuildWidgets();
             }));
         }
@@ -379,6 +379,6 @@ public class ChessScreen extends GameScreen {
     }
 
     private void send(int from, int to, int promo) {
-        PacketDistributor.sendToServer(new GameActionPayload(4, "", "", from, to, promo));
+        PacketDistributor.sendToServer(new GameActionPayload(GameActionPayload.MOVE, "", "", from, to, promo));
     }
 }

@@ -63,7 +63,7 @@ public class DominoScreen extends SessionScreen {
     private void send(int action, int tile, int end) {
         // Action 0 plays a tile to an end (0 left, 1 right); the tile and end arguments are
         // ignored for actions 1 and 2, which pass zeros.
-        PacketDistributor.sendToServer(new GameActionPayload(4, "", "", action, tile, end));
+        PacketDistributor.sendToServer(new GameActionPayload(GameActionPayload.MOVE, "", "", action, tile, end));
     }
 
     private boolean myTurn(CompoundTag s) {

@@ -189,7 +189,7 @@ public class GalagaScreen extends GameScreen {
             s[1] = r.nextInt(256);
             s[2] = 1 + r.nextInt(3);
         }
-        PacketDistributor.sendToServer(SoloActionPayload.of("galaga", 0));
+        PacketDistributor.sendToServer(SoloActionPayload.of("galaga", SoloActionPayload.INFO));
     }
 
     @Override
@@ -265,7 +265,7 @@ public class GalagaScreen extends GameScreen {
      */
     private void requestStart() {
         waitTicks = 0;
-        PacketDistributor.sendToServer(SoloActionPayload.of("galaga", 1));
+        PacketDistributor.sendToServer(SoloActionPayload.of("galaga", SoloActionPayload.START));
         setState(State.WAIT);
     }
 
@@ -301,7 +301,7 @@ public class GalagaScreen extends GameScreen {
         t.putInt("end", game.tickCount);
         t.putByteArray("in", GalagaReplay.encode(inputs));
         PacketDistributor.sendToServer(
-                new SoloActionPayload("galaga", 2, t));
+                new SoloActionPayload("galaga", SoloActionPayload.SUBMIT, t));
         // The OVER overlay shows the validating line until tick() stores a result message.
         awaitingResult = true;
         result = null;

@@ -157,13 +157,13 @@ public class GameChallengeScreen extends GameScreen {
     private void startMatch() {
         if (!canConfirm()) return;
         if (rival == Rival.PLAYER) {
-            PacketDistributor.sendToServer(new GameActionPayload(0,
+            PacketDistributor.sendToServer(new GameActionPayload(GameActionPayload.CHALLENGE,
                 type.id, target.trim(), bet, opts(), 0));
             // Only challenges close the screen; bot matches stay here until the server routes to
             // the session.
             minecraft.setScreen(new GameMainScreen()); // back to the hub after sending
         } else {
-            PacketDistributor.sendToServer(new GameActionPayload(1,
+            PacketDistributor.sendToServer(new GameActionPayload(GameActionPayload.BOT,
                 type.id, "", bet, opts(), 0));
         }
     }

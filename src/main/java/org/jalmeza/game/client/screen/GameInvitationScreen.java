@@ -27,12 +27,12 @@ public class GameInvitationScreen extends GameScreen {
         int y = top + panelH - 30;
         accept = new GameButton(left + 16, y, 96, 18,
                 Component.translatable("game.invite.accept"), GameButton.Style.PRIMARY,
-                () -> PacketDistributor.sendToServer(GameActionPayload.of(2)));
+                () -> PacketDistributor.sendToServer(GameActionPayload.of(GameActionPayload.ACCEPT)));
         addRenderableWidget(accept);
         addRenderableWidget(new GameButton(left + panelW - 16 - 96, y, 96, 18,
                 Component.translatable("game.invite.reject"), GameButton.Style.DANGER,
                 () -> {
-                    PacketDistributor.sendToServer(GameActionPayload.of(3));
+                    PacketDistributor.sendToServer(GameActionPayload.of(GameActionPayload.REJECT));
                     ClientGameState.invite = null;
                 }));
     }

@@ -54,7 +54,7 @@ public class GameMainScreen extends GameScreen {
     /** Pide al servidor abrir la pantalla del Pase. */
     private void openPasses() {
         // Nothing is opened on the client here. The request goes to the server instead.
-        PacketDistributor.sendToServer(PassActionPayload.of(0, "", 0));
+        PacketDistributor.sendToServer(PassActionPayload.of(PassActionPayload.OPEN, "", 0));
     }
 
     private static int countAvailable(GameType.Category c) {

@@ -66,7 +66,7 @@ public class MinesweeperScreen extends GameScreen {
         super(Component.translatable("game.type.minesweeper"), parent, 440, 290);
         this.seq = ClientSoloData.minesweeperSeq;
         // The reply to this action-0 request is picked up later by `tick`, not returned here.
-        PacketDistributor.sendToServer(SoloActionPayload.of("minesweeper", 0));
+        PacketDistributor.sendToServer(SoloActionPayload.of("minesweeper", SoloActionPayload.INFO));
     }
 
     @Override protected boolean hasRules() { return true; }
@@ -97,7 +97,7 @@ public class MinesweeperScreen extends GameScreen {
     private void startGame() {
         CompoundTag t = new CompoundTag();
         t.putInt("d", level);
-        PacketDistributor.sendToServer(new SoloActionPayload("minesweeper", 1, t));
+        PacketDistributor.sendToServer(new SoloActionPayload("minesweeper", SoloActionPayload.START, t));
         // With no board, render shows the no-game text and `cellAt` rejects clicks until the
         // server's board reply arrives.
         this.board = null; // loading until the server replies
@@ -180,7 +180,7 @@ public class MinesweeperScreen extends GameScreen {
     private void reveal(int idx) {
         CompoundTag t = new CompoundTag();
         t.putInt("c", idx);
-        PacketDistributor.sendToServer(new SoloActionPayload("minesweeper", 8, t));
+        PacketDistributor.sendToServer(new SoloActionPayload("minesweeper", SoloActionPayload.REVEAL, t));
     }
 
     @Override

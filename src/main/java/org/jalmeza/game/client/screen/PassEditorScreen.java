@@ -169,7 +169,7 @@ public class PassEditorScreen extends GameScreen {
                     // The first click only arms the confirmation and relabels the button; the
                     // second click sends the delete request.
                     if (!confirmDelete) { confirmDelete = true; rebuildWidgets(); return; }
-                    PacketDistributor.sendToServer(PassActionPayload.of(4, id, 0));
+                    PacketDistributor.sendToServer(PassActionPayload.of(PassActionPayload.DELETE, id, 0));
                     minecraft.setScreen(null);
                 }));
     }
@@ -211,7 +211,7 @@ public class PassEditorScreen extends GameScreen {
         def.sanitize();
         CompoundTag t = new CompoundTag();
         t.putString("json", def.toJsonString());
-        PacketDistributor.sendToServer(new PassActionPayload(3, id, 0, 0, t));
+        PacketDistributor.sendToServer(new PassActionPayload(PassActionPayload.SAVE, id, 0, 0, t));
     }
 
     @Override

@@ -121,7 +121,7 @@ public class PassScreen extends GameScreen {
                         // from the latest synced data, not from when the screen was built.
                         ClientPassData.View cur = view();
                         if (cur != null)
-                            PacketDistributor.sendToServer(PassActionPayload.of(1, passId, nextDay(cur)));
+                            PacketDistributor.sendToServer(PassActionPayload.of(PassActionPayload.CLAIM, passId, nextDay(cur)));
                     });
             addRenderableWidget(claimBtn);
         } else {
@@ -130,7 +130,7 @@ public class PassScreen extends GameScreen {
             addAmountField(left + 148, top + 196, 44, depositAmt, 1, this::available, n -> depositAmt = n);
             depositBtn = new GameButton(left + 236, top + 196, 90, 16,
                     Component.translatable("game.pass.add_xp"), GameButton.Style.PRIMARY,
-                    () -> PacketDistributor.sendToServer(PassActionPayload.of(2, passId, depositAmt)));
+                    () -> PacketDistributor.sendToServer(PassActionPayload.of(PassActionPayload.ADD_XP, passId, depositAmt)));
             addRenderableWidget(depositBtn);
         }
 
@@ -315,7 +315,7 @@ public class PassScreen extends GameScreen {
                 int level = scroll + i + 1, y = ry + i * ROW_H;
                 if (level <= cur && !v.claimed().contains(level)
                         && mx >= rx + rw - 60 && mx < rx + rw - 4 && my >= y + 3 && my < y + ROW_H - 5) {
-                    PacketDistributor.sendToServer(PassActionPayload.of(1, passId, level));
+                    PacketDistributor.sendToServer(PassActionPayload.of(PassActionPayload.CLAIM, passId, level));
                     return true;
                 }
             }

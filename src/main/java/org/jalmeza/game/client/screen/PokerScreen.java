@@ -129,7 +129,7 @@ public class PokerScreen extends SessionScreen {
 
     private void send(int action, int amount) {
         PacketDistributor.sendToServer(
-                new GameActionPayload(4, "", "", action, amount, 0));
+                new GameActionPayload(GameActionPayload.MOVE, "", "", action, amount, 0));
     }
 
     @Override

@@ -67,7 +67,7 @@ public class PongScreen extends SessionScreen {
         if (d == lastSent) return;
         lastSent = d;
         // Only the direction argument varies; the other fields are fixed.
-        PacketDistributor.sendToServer(new GameActionPayload(4, "", "", d, 0, 0));
+        PacketDistributor.sendToServer(new GameActionPayload(GameActionPayload.MOVE, "", "", d, 0, 0));
     }
 
     /**

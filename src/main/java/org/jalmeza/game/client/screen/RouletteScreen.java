@@ -159,7 +159,7 @@ public class RouletteScreen extends GameScreen {
 		}
 		CompoundTag t = new CompoundTag();
 		t.putIntArray("b", flat);
-		PacketDistributor.sendToServer(new SoloActionPayload("roulette", 3, t));
+		PacketDistributor.sendToServer(new SoloActionPayload("roulette", SoloActionPayload.SPIN, t));
 		// Repeat restores this set, so it is saved only once the bets have been sent.
 		lastBets.clear();
 		lastBets.putAll(bets);

@@ -40,7 +40,7 @@ public class TetrisScreen extends GameScreen {
         super(Component.translatable("game.type.tetris"), parent, 340, 244);
         this.seq = ClientSoloData.tetrisSeq;
         // action 0: request info
-        PacketDistributor.sendToServer(SoloActionPayload.of("tetris", 0));
+        PacketDistributor.sendToServer(SoloActionPayload.of("tetris", SoloActionPayload.INFO));
     }
 
     @Override protected boolean hasRules() { return true; }
@@ -80,7 +80,7 @@ public class TetrisScreen extends GameScreen {
     private void requestStart() {
         waitTicks = 0;
         // action 1: request a seed to start a game
-        PacketDistributor.sendToServer(SoloActionPayload.of("tetris", 1));
+        PacketDistributor.sendToServer(SoloActionPayload.of("tetris", SoloActionPayload.START));
         setState(State.WAIT);
     }
 
@@ -107,7 +107,7 @@ public class TetrisScreen extends GameScreen {
         t.putInt("end", game.tickCount);
         t.putByteArray("in", TetrisReplay.encode(inputs));
         // action 2: submit the replay for validation
-        PacketDistributor.sendToServer(new SoloActionPayload("tetris", 2, t));
+        PacketDistributor.sendToServer(new SoloActionPayload("tetris", SoloActionPayload.SUBMIT, t));
         // Set before switching to OVER so the result overlay shows the validating text until a
         // result message clears this flag.
         awaitingResult = true;

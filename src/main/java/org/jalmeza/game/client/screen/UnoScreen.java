@@ -58,7 +58,7 @@ public class UnoScreen extends SessionScreen {
     }
 
     private void send(int a, int b, int c) {
-        PacketDistributor.sendToServer(new GameActionPayload(4, "", "", a, b, c));
+        PacketDistributor.sendToServer(new GameActionPayload(GameActionPayload.MOVE, "", "", a, b, c));
     }
 
     @Override

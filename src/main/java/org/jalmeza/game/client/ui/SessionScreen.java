@@ -71,7 +71,7 @@ public abstract class SessionScreen extends GameScreen {
                     }));
             addRenderableWidget(new GameButton(cx + 4, oy, 78, 16,
                     Component.translatable("game.button.confirm_withdraw"), GameButton.Style.DANGER, () -> {
-                        PacketDistributor.sendToServer(GameActionPayload.of(5));
+                        PacketDistributor.sendToServer(GameActionPayload.of(GameActionPayload.WITHDRAW));
                         confirmWithdraw = false;
                         rebuildWidgets();
                     }));
