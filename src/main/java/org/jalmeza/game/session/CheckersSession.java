@@ -52,7 +52,7 @@ public final class CheckersSession extends GameSession {
 
     @Override
     protected void gameSnapshot(CompoundTag t, int viewer) {
-        byte[] b = new byte[121];
+        byte[] b = new byte[CheckersBoard.N];
         for (int i = 0; i < b.length; i++) b[i] = (byte) (board.owner[i] + 1);
         t.putByteArray("b", b);
         t.putInt("turn", turn);

@@ -30,12 +30,12 @@ public final class ChessSession extends GameSession {
         if (ended || withdrawPending()) return;
         if (idx != (board.white ? 0 : 1)) return; // not your turn
         // Match the request against the generated legal moves; a promotion choice
-        // outside 2..5 takes piece 5.
+        // outside N..Q takes a queen.
         int chosen = -1;
         for (int m : board.legalMoves()) {
             if (ChessBoard.from(m) != from || ChessBoard.to(m) != to) continue;
             int mp = ChessBoard.promo(m);
-            if (mp == 0 || mp == promo || (mp == 5 && (promo < 2 || promo > 5))) {
+            if (mp == 0 || mp == promo || (mp == ChessBoard.Q && (promo < ChessBoard.N || promo > ChessBoard.Q))) {
                 chosen = m;
                 break;
             }

@@ -53,9 +53,9 @@ public final class DominoSession extends GameSession {
         // The a argument picks the action: 0 plays tile b at end c, 1 draws and 2 passes. Any
         // other value evaluates to false and takes the resync path.
         if (ended || withdrawPending() || game.over || idx < 0) return;
-        boolean ok = a == 0 ? game.play(idx, b, c)
-                : a == 1 ? game.draw(idx)
-                : a == 2 && game.pass(idx);
+        boolean ok = a == DominoGame.PLAY ? game.play(idx, b, c)
+                : a == DominoGame.DRAW ? game.draw(idx)
+                : a == DominoGame.PASS && game.pass(idx);
         if (!ok) {                          // jugada inválida → resincronizar (anti-cheat)
             SessionManager.sync(server, this, 0);
             return;
@@ -72,7 +72,8 @@ public final class DominoSession extends GameSession {
         botDue = -1;
         int seat = game.turn;
         int[] m = game.bot(seat, difficulty);
-        boolean ok = m[0] == 0 ? game.play(seat, m[1], m[2]) : m[0] == 1 ? game.draw(seat) : game.pass(seat);
+        boolean ok = m[0] == DominoGame.PLAY ? game.play(seat, m[1], m[2])
+                : m[0] == DominoGame.DRAW ? game.draw(seat) : game.pass(seat);
         // If the bot's move is rejected, the seat passes so the turn still advances and the next
         // bot turn can be scheduled.
         if (!ok) ok = game.pass(seat);      // el bot jamás se queda colgado

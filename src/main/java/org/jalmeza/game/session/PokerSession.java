@@ -72,7 +72,7 @@ public final class PokerSession extends GameSession {
         // Any move type not allowed in the current phase fails, and the client then gets a resync
         // instead of a state change.
         boolean ok = game.phase == PokerGame.Phase.BETTING
-                ? (a <= 2 && game.act(slot, a, b))
+                ? (a <= PokerGame.RAISE && game.act(slot, a, b))
                 : (a == 3 && game.drawCards(slot, b));
         if (!ok) {
             SessionManager.sync(server, this, 0);
@@ -138,8 +138,8 @@ public final class PokerSession extends GameSession {
                 int seat = game.toAct;
                 int[] decision = PokerBot.decide(game, seat, difficulty, rnd);
                 if (!game.act(seat, decision[0], decision[1])) {
-                    // Rejected decision: fall back to action 1, then action 0.
-                    if (!game.act(seat, 1, 0L)) game.act(seat, 0, 0L);
+                    // Rejected decision: fall back to CALL, then FOLD.
+                    if (!game.act(seat, PokerGame.CALL, 0L)) game.act(seat, PokerGame.FOLD, 0L);
                 }
                 lastActivity = now;
             }

@@ -35,9 +35,9 @@ public final class UnoSession extends GameSession {
     public void handleMove(MinecraftServer server, int idx, int a, int b, int c, long now) {
         if (ended || withdrawPending() || game.winner >= 0) return;
         boolean ok = switch (a) {
-            case 0 -> game.play(idx, b, c);
-            case 1 -> game.draw(idx);
-            case 2 -> game.pass(idx);
+            case UnoGame.PLAY -> game.play(idx, b, c);
+            case UnoGame.DRAW -> game.draw(idx);
+            case UnoGame.PASS -> game.pass(idx);
             default -> false;
         };
         if (!ok) { SessionManager.sync(server, this, 0); return; }
@@ -53,8 +53,8 @@ public final class UnoSession extends GameSession {
         int seat = game.turn;
         int[] m = game.bot(seat, difficulty);
         boolean ok = switch (m[0]) {
-            case 0 -> game.play(seat, m[1], m[2]);
-            case 1 -> game.draw(seat);
+            case UnoGame.PLAY -> game.play(seat, m[1], m[2]);
+            case UnoGame.DRAW -> game.draw(seat);
             default -> game.pass(seat);
         };
         if (!ok) game.draw(seat); // bot fallback when its move is rejected

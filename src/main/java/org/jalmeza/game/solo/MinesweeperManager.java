@@ -115,9 +115,9 @@ final class MinesweeperManager {
         // nothing is sent.
         if (!b.reveal(idx, sp.getRandom(), now)) return;        // tap changed nothing
         CompoundTag t = boardTag(b, now);
-        // Booking happens only on the reveal that moves status away from 0, so each finished board
-        // is settled once.
-        if (before == 0 && b.status != 0) {
+        // Booking happens only on the reveal that moves status away from PLAYING, so each finished
+        // board is settled once.
+        if (before == MinesweeperBoard.PLAYING && b.status != MinesweeperBoard.PLAYING) {
             settle(sp, b, t);                                   // play ends → book results
         }
         SoloManager.send(sp, "minesweeper", t);
@@ -133,8 +133,8 @@ final class MinesweeperManager {
         int xp = 0;
         int tokens = 0;
         boolean record = false;
-        // Status 1 is treated as a win; any other end status only counts the game.
-        if (b.status == 1) {
+        // Only WON is a win; any other end status only counts the game.
+        if (b.status == MinesweeperBoard.WON) {
             d = d.add("mines.wins." + lvl, 1L);
             // A win faster than the level's minimum seconds still counts as a win but sets no best
             // time and earns nothing.

@@ -43,7 +43,7 @@ public class CheckersScreen extends SessionScreen {
         lastRecv = ClientGameState.recvMillis;
         board = new CheckersBoard(s.getInt("seats"));
         byte[] b = s.getByteArray("b");
-        for (int i = 0; i < Math.min(b.length, 121); i++)
+        for (int i = 0; i < Math.min(b.length, CheckersBoard.N); i++)
             board.owner[i] = b[i] - 1; // 0 empty / 1 seat1 → -1 / 0
         selected = -1; reach = new ArrayList<>();
     }
@@ -66,14 +66,14 @@ public class CheckersScreen extends SessionScreen {
         // board
         UiTheme.frame(g, left + 8, top + 24 + 4, 192, 210, 0xFF0A1424, 0xFF2C5A8C);
         int lf = s.getInt("lf"), lt = s.getInt("lt");
-        for (int c = 0; c < 121; c++) {
+        for (int c = 0; c < CheckersBoard.N; c++) {
             int x = px(c), y = py(c);
             boolean inGoal = CheckersBoard.CORNER[c] == goal;
             if (board.owner[c] < 0) disc(g, x, y, R - 2, inGoal ? 0xFF5A4A1E : 0xFF26354F);
             if (c == lf) disc(g, x, y, R - 1, 0x66F2B01E); // last move
         }
         for (int c : reach) disc(g, px(c), py(c), R - 1, 0xFF1FA463);
-        for (int c = 0; c < 121; c++) {
+        for (int c = 0; c < CheckersBoard.N; c++) {
             int o = board.owner[c]; if (o < 0) continue;
             int x = px(c), y = py(c);
             if (c == selected) disc(g, x, y, R + 2, 0xFFE8EEF7);
@@ -107,7 +107,7 @@ public class CheckersScreen extends SessionScreen {
 
     private int cellAt(double mx, double my) {
         int best = -1; double bd = 64.0;
-        for (int c = 0; c < 121; c++) {
+        for (int c = 0; c < CheckersBoard.N; c++) {
             double dx = mx - px(c), dy = my - py(c), d = dx * dx + dy * dy;
             if (d <= bd) { bd = d; best = c; }
         }

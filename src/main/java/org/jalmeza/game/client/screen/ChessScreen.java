@@ -31,7 +31,7 @@ public class ChessScreen extends GameScreen {
     private static final int S = 24;
     private static final int LIGHT = 0xFFEAF0D8;
     private static final int DARK = 0xFF596070;
-    private static final int[] PROMO = {5, 4, 3, 2};
+    private static final int[] PROMO = {ChessBoard.Q, ChessBoard.R, ChessBoard.B, ChessBoard.N};
     private static final String[] NAMES = {"", "pawn", "knight", "bishop", "rook", "queen", "king"};
     /** Texturas de peça: [lado(0=branca,1=preta)][tipo 1-6]. */
     private static final ResourceLocation[][] TEX = new ResourceLocation[2][7];
@@ -178,7 +178,7 @@ public class ChessScreen extends GameScreen {
                 if (sq == selected) g.fill(x, y, x + S, y + S, 0x883FA0E8);
                 if (target[sq]) {
                     boolean capture = board.sq[sq] != 0
-                            || (sq == board.ep && Math.abs(board.sq[selected]) == 1);
+                            || (sq == board.ep && Math.abs(board.sq[selected]) == ChessBoard.P);
                     if (capture) g.fill(x, y, x + S, y + S, 0x66D13A3A);
                     else g.fill(x + S / 2 - 3, y + S / 2 - 3, x + S / 2 + 3, y + S / 2 + 3, 0xCC1FA463);
                 }

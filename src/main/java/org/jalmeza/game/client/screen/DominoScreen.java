@@ -95,7 +95,7 @@ public class DominoScreen extends SessionScreen {
         // from the tag seen at the last render.
         if (s == null || !myTurn(s) || canPlayAny(s)) return;
         // 1 = draw from the pool, 2 = pass
-        send(s.getInt("pool") > 0 ? 1 : 2, 0, 0);
+        send(s.getInt("pool") > 0 ? DominoGame.DRAW : DominoGame.PASS, 0, 0);
         selected = -1;
     }
 
@@ -344,7 +344,7 @@ public class DominoScreen extends SessionScreen {
                     // End 0 is checked against "el" and end 1 against "er"; a click on an end the
                     // tile does not fit falls through to the hand test.
                     if (end >= 0 && DominoGame.has(selected, end == 0 ? s.getInt("el") : s.getInt("er"))) {
-                        send(0, selected, end);
+                        send(DominoGame.PLAY, selected, end);
                         selected = -1;
                         return true;
                     }
@@ -360,7 +360,7 @@ public class DominoScreen extends SessionScreen {
                 // Only a tile that fits both ends needs a chosen end; clicking it again clears the
                 // selection.
                 if (l && r) selected = (selected == t) ? -1 : t;
-                else { send(0, t, l ? 0 : 1); selected = -1; }
+                else { send(DominoGame.PLAY, t, l ? DominoGame.LEFT : DominoGame.RIGHT); selected = -1; }
                 return true;
             }
             // A left click anywhere else on the local turn clears the selection before the

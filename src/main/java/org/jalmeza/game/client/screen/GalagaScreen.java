@@ -387,10 +387,10 @@ public class GalagaScreen extends GameScreen {
         // reaching super and closing the screen.
         if (state == State.PLAY && game != null) {
             switch (key) {
-                case GLFW.GLFW_KEY_A, GLFW.GLFW_KEY_LEFT -> act(0);
-                case GLFW.GLFW_KEY_D, GLFW.GLFW_KEY_RIGHT -> act(2);
+                case GLFW.GLFW_KEY_A, GLFW.GLFW_KEY_LEFT -> act(GalagaGame.LEFT_DOWN);
+                case GLFW.GLFW_KEY_D, GLFW.GLFW_KEY_RIGHT -> act(GalagaGame.RIGHT_DOWN);
                 case GLFW.GLFW_KEY_SPACE, GLFW.GLFW_KEY_W, GLFW.GLFW_KEY_UP ->
-                        act(4);
+                        act(GalagaGame.FIRE_DOWN);
                 case GLFW.GLFW_KEY_P, GLFW.GLFW_KEY_ESCAPE -> pause();
                 default -> {
                 }
@@ -412,10 +412,10 @@ public class GalagaScreen extends GameScreen {
         // and the log. Presses are not, because keyPressed uses PAUSE only for resuming.
         if ((state == State.PLAY || state == State.PAUSE) && game != null) {
             switch (key) {
-                case GLFW.GLFW_KEY_A, GLFW.GLFW_KEY_LEFT -> act(1);
-                case GLFW.GLFW_KEY_D, GLFW.GLFW_KEY_RIGHT -> act(3);
+                case GLFW.GLFW_KEY_A, GLFW.GLFW_KEY_LEFT -> act(GalagaGame.LEFT_UP);
+                case GLFW.GLFW_KEY_D, GLFW.GLFW_KEY_RIGHT -> act(GalagaGame.RIGHT_UP);
                 case GLFW.GLFW_KEY_SPACE, GLFW.GLFW_KEY_W, GLFW.GLFW_KEY_UP ->
-                        act(5);
+                        act(GalagaGame.FIRE_UP);
                 default -> {
                 }
             }

@@ -13,6 +13,7 @@ import java.util.List;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 import org.jalmeza.game.client.ClientConfigData;
 import org.jalmeza.game.client.ui.GameButton;
@@ -321,12 +322,12 @@ public class GameCategoryScreen extends GameScreen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (games.isEmpty()) return super.keyPressed(keyCode, scanCode, modifiers);
-        if (keyCode == 264) { select(selected + 1); return true; }      // ↓
-        if (keyCode == 265) { select(selected - 1); return true; }      // ↑
-        if (keyCode == 257 || keyCode == 335) { playSelected(); return true; } // ENTER
+        if (keyCode == GLFW.GLFW_KEY_DOWN) { select(selected + 1); return true; }
+        if (keyCode == GLFW.GLFW_KEY_UP) { select(selected - 1); return true; }
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { playSelected(); return true; }
         // Number keys 1 to 9 select rows 0 to 8, but only when that row exists.
-        if (keyCode >= 49 && keyCode <= 57 && keyCode - 49 < games.size()) { // 1-9
-            select(keyCode - 49);
+        if (keyCode >= GLFW.GLFW_KEY_1 && keyCode <= GLFW.GLFW_KEY_9 && keyCode - GLFW.GLFW_KEY_1 < games.size()) {
+            select(keyCode - GLFW.GLFW_KEY_1);
             return true;
         }
         return super.keyPressed(keyCode, scanCode, modifiers);

@@ -11,6 +11,7 @@ package org.jalmeza.game.client.screen;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 import org.jalmeza.game.client.ClientConfigData;
 import org.jalmeza.game.client.ClientProfileData;
@@ -171,9 +172,9 @@ public class GameMainScreen extends GameScreen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Each case lists two key codes for the same digit, and handled keys return true.
         switch (keyCode) {
-            case 49, 321 -> openCategory(GameType.Category.GAMBLING); // 1
-            case 50, 322 -> openCategory(GameType.Category.MINIGAMES); // 2
-            case 51, 323 -> openPasses(); // 3
+            case GLFW.GLFW_KEY_1, GLFW.GLFW_KEY_KP_1 -> openCategory(GameType.Category.GAMBLING);
+            case GLFW.GLFW_KEY_2, GLFW.GLFW_KEY_KP_2 -> openCategory(GameType.Category.MINIGAMES);
+            case GLFW.GLFW_KEY_3, GLFW.GLFW_KEY_KP_3 -> openPasses();
             default -> { return super.keyPressed(keyCode, scanCode, modifiers); }
         }
         return true;

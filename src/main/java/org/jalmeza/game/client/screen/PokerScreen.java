@@ -16,6 +16,7 @@ import org.jalmeza.game.client.ui.GameButton;
 import org.jalmeza.game.client.ui.SessionScreen;
 import org.jalmeza.game.client.ui.UiTheme;
 import org.jalmeza.game.network.GameActionPayload;
+import org.jalmeza.game.poker.PokerGame;
 
 /**
  * Poker table: the board and a seat layout sized to the player count sit on
@@ -79,17 +80,17 @@ public class PokerScreen extends SessionScreen {
         // Betting actions keep their fixed spots; the discard draw
         // takes the same strip on its street.
         fold = new GameButton(bx, by, 52, 16, Component.translatable("game.poker.fold"),
-                GameButton.Style.DANGER, () -> send(0, 0));
+                GameButton.Style.DANGER, () -> send(PokerGame.FOLD, 0));
         call = new GameButton(bx + 56, by, 76, 16, Component.translatable("game.poker.check"),
-                GameButton.Style.NORMAL, () -> send(1, 0));
+                GameButton.Style.NORMAL, () -> send(PokerGame.CALL, 0));
         allIn = new GameButton(bx + 136, by, 48, 16, Component.translatable("game.poker.allin"),
                 GameButton.Style.GOLD, () -> {
                     CompoundTag snap = session();
                     if (snap == null) return;
                     if (snap.getLong("maxTo") > snap.getLong("cur"))
-                        send(2, (int) Math.min(Integer.MAX_VALUE, snap.getLong("maxTo")));
+                        send(PokerGame.RAISE, (int) Math.min(Integer.MAX_VALUE, snap.getLong("maxTo")));
                     else
-                        send(1, 0); // covering jam
+                        send(PokerGame.CALL, 0); // covering jam
                 });
         draw = new GameButton(bx, by, 184, 16, Component.translatable("game.poker.draw"),
                 GameButton.Style.PRIMARY, () -> {
@@ -112,7 +113,7 @@ public class PokerScreen extends SessionScreen {
                     if (snap == null) return;
                     long to = Math.max(snap.getLong("minTo"),
                             Math.min(raiseAmount, snap.getLong("maxTo")));
-                    send(2, (int) Math.min(Integer.MAX_VALUE, to));
+                    send(PokerGame.RAISE, (int) Math.min(Integer.MAX_VALUE, to));
                 });
 
         addRenderableWidget(fold);
@@ -239,7 +240,7 @@ public class PokerScreen extends SessionScreen {
         int x0 = fx + 158 - total / 2;
         int y = fy + 50;
         // variant 2 draws no board
-        if (s.getInt("variant") == 2) return;
+        if (s.getInt("variant") == PokerGame.DRAW) return;
         for (int i = 0; i < count; i++) {
             int x = x0 + i * (slot + gap);
             if (i < board.length) {

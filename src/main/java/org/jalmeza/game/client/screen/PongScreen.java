@@ -165,7 +165,7 @@ public class PongScreen extends SessionScreen {
         String r = font.plainSubstrByWidth(n1, 130);
         g.drawString(font, r, this.left + this.panelW - 14 - font.width(r), y + 6, m == 1 ? 0xFFF2B01E : 0xFFE8EEF7, false);
         UiTheme.scaledCentered(g, font, Component.literal(p[4] + "  -  " + p[5]), cx, y, 2F, 0xFFE8EEF7);
-        Component sub = Component.translatable("game.pong.first_to", 5);
+        Component sub = Component.translatable("game.pong.first_to", PongGame.WIN);
         UiTheme.scaledCentered(g, font, sub, cx, y + 20, 0.8F, 0xFF8EA0B8);
     }
 
@@ -175,7 +175,7 @@ public class PongScreen extends SessionScreen {
         long el = Math.min(80, ClientGameState.elapsedMillis());
         // Caps extrapolation at 80 ms (1.6 ticks), so positions stop drifting if updates stall.
         float ticks = el / 50f;
-        for (int y = 0; y < 240; y += 14) g.fill(199, y, 201, y + 8, 0xFF1F3354); // centre line
+        for (int y = 0; y < PongGame.H; y += 14) g.fill(199, y, 201, y + 8, 0xFF1F3354); // centre line
         for (int[] o : PongGame.obstacles(s.getInt("variant")))
             g.fill(o[0], o[1], o[0] + o[2], o[1] + o[3], 0xFF8EA0B8);
         if (p[6] >= 0) { // power-up pickup with a subtle pulse
@@ -190,9 +190,9 @@ public class PongScreen extends SessionScreen {
             int ph = p[2 + i];
             // Paddles move 5 units per tick: direction 1 moves up, 2 moves down, and the result is
             // clamped to stay inside the field.
-            float y = p[i] + (p[15 + i] == 1 ? -1 : p[15 + i] == 2 ? 1 : 0) * 5 * ticks; // direction from server
-            y = Math.max(0, Math.min(240 - ph, y));
-            int x = i == 0 ? 14 : 380, col = i == m ? 0xFFF2B01E : 0xFF3FA0E8;
+            float y = p[i] + (p[15 + i] == 1 ? -1 : p[15 + i] == 2 ? 1 : 0) * PongGame.PAD_SPEED * ticks; // direction from server
+            y = Math.max(0, Math.min(PongGame.H - ph, y));
+            int x = i == 0 ? PongGame.PX0 : PongGame.PX1, col = i == m ? 0xFFF2B01E : 0xFF3FA0E8;
             g.fill(x, (int) y, x + 6, (int) y + ph, col);
             g.fill(x, (int) y, x + 2, (int) y + ph, UiTheme.brighten(col, 50));
         }
@@ -237,7 +237,8 @@ public class PongScreen extends SessionScreen {
         if (p[8] >= 0) {
             // Effect 0 is big and 1 is shrink; any other non-negative value is slow. `p[9]`
             // selects the "1" or "2" argument.
-            String key = p[8] == 0 ? "game.pong.fx.big" : p[8] == 1 ? "game.pong.fx.shrink" : "game.pong.fx.slow";
+            String key = p[8] == PongGame.FX_BIG ? "game.pong.fx.big"
+                    : p[8] == PongGame.FX_SHRINK ? "game.pong.fx.shrink" : "game.pong.fx.slow";
             g.drawString(font, Component.translatable(key, p[9] == 0 ? "1" : "2"), x, y, 0xFFF2B01E, false);
         }
         if (p[10] > 0)

@@ -80,22 +80,23 @@ public class RouletteScreen extends GameScreen {
 		// Grid: 0 on the left spanning all three rows, then 12 columns x 3 rows
 		// (numbers rise bottom -> top within a column).
 		int gx = left + 34, gy = top + 46;
-		cells.add(new Cell(0, 0, left + 16, gy, 16, 42, "0", GREEN));
+		cells.add(new Cell(RouletteTable.NUMBER, 0, left + 16, gy, 16, 42, "0", GREEN));
 		for (int n = 1; n <= 36; n++) {
 			// Column from (n-1)/3, row inverted so 1, 2, 3 run bottom to top, e.g. 5 is column 1,
 			// middle row.
 			int col = (n - 1) / 3, row = 2 - (n - 1) % 3;
-			cells.add(new Cell(0, n, gx + col * 14, gy + row * 14, 14, 14, String.valueOf(n),
+			cells.add(new Cell(RouletteTable.NUMBER, n, gx + col * 14, gy + row * 14, 14, 14, String.valueOf(n),
 					RouletteTable.red(n) ? RED : BLACK));
 		}
 		for (int i = 0; i < 3; i++)
-			cells.add(new Cell(7, i + 1, gx + i * 56, gy + 44, 56, 14, "game.roulette.doz" + (i + 1), 0xff1b3556));
+			cells.add(new Cell(RouletteTable.DOZEN, i + 1, gx + i * 56, gy + 44, 56, 14, "game.roulette.doz" + (i + 1), 0xff1b3556));
 
 		int oy = gy + 60;
 		String[] lbl = {"game.roulette.low", "game.roulette.even", "game.roulette.red",
 				"game.roulette.black", "game.roulette.odd", "game.roulette.high"};
 		// Order of type codes matches the labels and colors arrays above and below index by index.
-		int[] types = {5, 4, 1, 2, 3, 6};
+		int[] types = {RouletteTable.LOW, RouletteTable.EVEN, RouletteTable.RED, RouletteTable.BLACK, RouletteTable.ODD,
+				RouletteTable.HIGH};
 		int[] cols = {0xff1b3556, 0xff1b3556, RED, BLACK, 0xff1b3556, 0xff1b3556};
 		for (int i = 0; i < 6; i++)
 			cells.add(new Cell(types[i], 0, gx + i * 28, oy, 28, 14, lbl[i], cols[i]));

@@ -171,13 +171,13 @@ public class TetrisScreen extends GameScreen {
         // and close it; Escape and P pause instead.
         if (state == State.PLAY && game != null) {
             int a = switch (key) {
-                case GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_A -> 0;
-                case GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_D -> 1;
-                case GLFW.GLFW_KEY_UP, GLFW.GLFW_KEY_X, GLFW.GLFW_KEY_W -> 2;
-                case GLFW.GLFW_KEY_Z -> 3;
-                case GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_S -> 4;
-                case GLFW.GLFW_KEY_SPACE -> 5;
-                case GLFW.GLFW_KEY_C, GLFW.GLFW_KEY_LEFT_SHIFT -> 6;
+                case GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_A -> TetrisGame.LEFT;
+                case GLFW.GLFW_KEY_RIGHT, GLFW.GLFW_KEY_D -> TetrisGame.RIGHT;
+                case GLFW.GLFW_KEY_UP, GLFW.GLFW_KEY_X, GLFW.GLFW_KEY_W -> TetrisGame.CW;
+                case GLFW.GLFW_KEY_Z -> TetrisGame.CCW;
+                case GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_S -> TetrisGame.SOFT;
+                case GLFW.GLFW_KEY_SPACE -> TetrisGame.HARD;
+                case GLFW.GLFW_KEY_C, GLFW.GLFW_KEY_LEFT_SHIFT -> TetrisGame.HOLD;
                 // Pause is not a game action and is never recorded in the replay.
                 case GLFW.GLFW_KEY_P, GLFW.GLFW_KEY_ESCAPE -> { pause(); yield -1; }
                 default -> -1;

@@ -32,8 +32,8 @@ public class UnoScreen extends SessionScreen {
     private static ResourceLocation tex(int card) {
         int c = UnoGame.color(card);
         int v = UnoGame.value(card);
-        if (c == 4) {
-            return Game.id("textures/gui/uno/" + (v == 14 ? "wild4" : "wild") + ".png");
+        if (c == UnoGame.WILD) {
+            return Game.id("textures/gui/uno/" + (v == UnoGame.WILD4 ? "wild4" : "wild") + ".png");
         }
         return Game.id("textures/gui/uno/c" + c + "_" + v + ".png");
     }
@@ -51,7 +51,7 @@ public class UnoScreen extends SessionScreen {
                 GameButton.Style.PRIMARY, () -> {
                     var s = session();
                     // 2 passes after a draw, 1 draws a card
-                    int a = s != null && s.getBoolean("drawn") ? 2 : 1;
+                    int a = s != null && s.getBoolean("drawn") ? UnoGame.PASS : UnoGame.DRAW;
                     send(a, 0, 0);
                 });
         addRenderableWidget(drawBtn);
@@ -89,7 +89,7 @@ public class UnoScreen extends SessionScreen {
         // Piles
         int cx = left + panelW / 2;
         int cy = top + 70;
-        card(g, BACK, cx - 76, cy, 44, 68);
+        card(g, BACK, cx - 76, cy, CW, CH);
         UiTheme.scaledCentered(g, font, Component.literal(String.valueOf(s.getInt("deck"))),
                 cx - 54, cy + CH + 1, 0.8f, 0xFF8EA0B8);
 
@@ -186,7 +186,7 @@ public class UnoScreen extends SessionScreen {
                 int py = top + 96;
                 for (int i = 0; i < 4; i++) {
                     if (mx >= px + i * 36 && mx < px + i * 36 + 30 && my >= py && my < py + 28) {
-                        send(0, pendingWild, i);
+                        send(UnoGame.PLAY, pendingWild, i);
                         pendingWild = -1;
                         return true;
                     }
@@ -198,10 +198,10 @@ public class UnoScreen extends SessionScreen {
             int i = hoverIndex(mx, my, hand.size());
             if (i >= 0 && playable(s, hand.get(i))) {
                 int c = hand.get(i);
-                if (UnoGame.color(c) == 4) {
+                if (UnoGame.color(c) == UnoGame.WILD) {
                     pendingWild = c;
                 } else {
-                    send(0, c, 0);
+                    send(UnoGame.PLAY, c, 0);
                 }
                 return true;
             }
