@@ -79,9 +79,9 @@ public class BlackjackScreen extends GameScreen {
 
     @Override protected void buildContent() {
         tableX = left + 12;
-        tableY = top + 24 + 8;
+        tableY = top + HEADER_H + 8;
         tableW = panelW - 24;
-        tableH = panelH - 24 - 8 - 58;
+        tableH = panelH - HEADER_H - 8 - 58;
         // card height is fitted to the table, keeping the 76×108 aspect
         ch = Math.max(30, Math.min(58, (tableH - 56) / 2));
         cw = ch * 76 / 108;

@@ -25,8 +25,8 @@ public class CheckersScreen extends SessionScreen {
     public CheckersScreen() { super(Component.translatable("game.type.checkers"), 340, 244); }
 
     @Override protected void buildContent() {
-        cx0 = left + 100; cy0 = top + 24 + 14;
-        sessionWidgets(left + 8, top + 24 + 4, 192, 210, left + 216, top + 220);
+        cx0 = left + 100; cy0 = top + HEADER_H + 14;
+        sessionWidgets(left + 8, top + HEADER_H + 4, 192, 210, left + 216, top + 220);
     }
 
     private static void disc(GuiGraphics g, int cx, int cy, int r, int c) {
@@ -64,7 +64,7 @@ public class CheckersScreen extends SessionScreen {
         int goal = board.goalCorner(me);
 
         // board
-        UiTheme.frame(g, left + 8, top + 24 + 4, 192, 210, 0xFF0A1424, 0xFF2C5A8C);
+        UiTheme.frame(g, left + 8, top + HEADER_H + 4, 192, 210, 0xFF0A1424, 0xFF2C5A8C);
         int lf = s.getInt("lf"), lt = s.getInt("lt");
         for (int c = 0; c < CheckersBoard.N; c++) {
             int x = px(c), y = py(c);
@@ -85,11 +85,11 @@ public class CheckersScreen extends SessionScreen {
         // side panel
         int ix = left + 212, bet = s.getInt("bet");
         g.drawString(font, Component.translatable("game.session.bet", UiTheme.fmt(bet)),
-                ix, top + 24 + 10, 0xFFF2B01E, false);
+                ix, top + HEADER_H + 10, 0xFFF2B01E, false);
         g.drawString(font, Component.translatable("game.session.prize", UiTheme.fmt((long) bet * seats)),
-                ix, top + 24 + 22, 0xFFE8EEF7, false);
+                ix, top + HEADER_H + 22, 0xFFE8EEF7, false);
         for (int i = 0; i < seats; i++) {
-            int y = top + 24 + 42 + i * 15;
+            int y = top + HEADER_H + 42 + i * 15;
             disc(g, ix + 5, y + 4, R - 1, color(i, me));
             String name = font.plainSubstrByWidth(s.getString("sn" + i), 92);
             g.drawString(font, name, ix + 14, y,
@@ -100,8 +100,8 @@ public class CheckersScreen extends SessionScreen {
         if (!ended && s.getInt("wdLeft") == 0)
             g.drawString(font, mine ? Component.translatable("game.session.turn_you")
                             : Component.translatable("game.session.turn_of", s.getString("sn" + turn)),
-                    ix, top + 24 + 136, mine ? 0xFF1FA463 : 0xFF8EA0B8, false);
-        drawTimers(g, s, ix, top + 24 + 152);
+                    ix, top + HEADER_H + 136, mine ? 0xFF1FA463 : 0xFF8EA0B8, false);
+        drawTimers(g, s, ix, top + HEADER_H + 152);
         drawSessionOverlay(g);
     }
 

@@ -68,7 +68,7 @@ public class ChessScreen extends GameScreen {
         CompoundTag s = ClientGameState.session;
         if (s == null) return;
         bx = left + 12;
-        by = top + 24 + 16;
+        by = top + HEADER_H + 16;
         builtEnded = s.getBoolean("ended");
         int px = left + 216;
 

@@ -55,7 +55,7 @@ public class DominoScreen extends SessionScreen {
     @Override protected void buildContent() {
         // The draw button shares the bottom strip, 24 pixels above the panel's bottom edge, that
         // handTop reserves.
-        sessionWidgets(left, top + 24, panelW, panelH - 24 - 30, left + panelW - 8 - 108, top + panelH - 24);
+        sessionWidgets(left, top + HEADER_H, panelW, panelH - HEADER_H - 30, left + panelW - 8 - 108, top + panelH - 24);
         this.drawBtn = addRenderableWidget(new GameButton(left + 8, top + panelH - 24, 100, 16,
                 Component.translatable("game.domino.pass"), GameButton.Style.PRIMARY, this::drawOrPass));
     }

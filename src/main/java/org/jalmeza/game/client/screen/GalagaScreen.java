@@ -120,14 +120,14 @@ public class GalagaScreen extends GameScreen {
             }
     };
     /**
-     * Each palette colour is read only through color(), as element 0; any sprite letter other than
-     * b, g, r or y falls back to PAL_W.
+     * Each palette colour is read only through color(); any sprite letter other than b, g, r or y
+     * falls back to PAL_W.
      */
-    private static final int[] PAL_R = {0xFFD13A3A};
-    private static final int[] PAL_B = {0xFF3FA0E8};
-    private static final int[] PAL_Y = {0xFFF2B01E};
-    private static final int[] PAL_G = {0xFF1FA463};
-    private static final int[] PAL_W = {0xFFE8EEF7};
+    private static final int PAL_R = 0xFFD13A3A;
+    private static final int PAL_B = 0xFF3FA0E8;
+    private static final int PAL_Y = 0xFFF2B01E;
+    private static final int PAL_G = 0xFF1FA463;
+    private static final int PAL_W = 0xFFE8EEF7;
 
     // ---- match state ---------------------------------------------------------------------------
     private State state = State.MENU;
@@ -185,8 +185,8 @@ public class GalagaScreen extends GameScreen {
         seq = ClientSoloData.galagaSeq;
         Random r = new Random(7);
         for (int[] s : stars) {
-            s[0] = r.nextInt(224);
-            s[1] = r.nextInt(256);
+            s[0] = r.nextInt(GalagaGame.W);
+            s[1] = r.nextInt(GalagaGame.H);
             s[2] = 1 + r.nextInt(3);
         }
         PacketDistributor.sendToServer(SoloActionPayload.of("galaga", SoloActionPayload.INFO));
@@ -213,7 +213,7 @@ public class GalagaScreen extends GameScreen {
         // With panelH 290, (290 − 24 − 38) / 256 ≈ 0.89, so the field draws at about 199x228;
         // larger panels stop growing at 2x and tiny ones at 0.5x.
         return Math.max(0.5f,
-                Math.min(2f, (panelH - 24 - 38) / 256.0f));
+                Math.min(2f, (panelH - HEADER_H - 38) / 256.0f));
     }
 
     @Override
@@ -451,11 +451,11 @@ public class GalagaScreen extends GameScreen {
 
     private static int color(char c) {
         return switch (c) {
-            case 'b' -> PAL_B[0];
-            case 'g' -> PAL_G[0];
-            case 'r' -> PAL_R[0];
-            case 'y' -> PAL_Y[0];
-            default -> PAL_W[0];
+            case 'b' -> PAL_B;
+            case 'g' -> PAL_G;
+            case 'r' -> PAL_R;
+            case 'y' -> PAL_Y;
+            default -> PAL_W;
         };
     }
 
@@ -487,13 +487,13 @@ public class GalagaScreen extends GameScreen {
 
         // The cabinet: frame + scaled field, with the two stat columns beside it.
         float sc = scale();
-        int fw = (int) (224 * sc);
-        int fh = (int) (256 * sc);
+        int fw = (int) (GalagaGame.W * sc);
+        int fh = (int) (GalagaGame.H * sc);
         int fx0 = cx - fw / 2;
         // The field sits 30 px below the panel top. The scissor is set in screen coordinates
         // before the pose moves; then translate and scale let drawField work in 224x256 field
         // units.
-        int fy0 = top + 24 + 6;
+        int fy0 = top + HEADER_H + 6;
         UiTheme.frame(g, fx0, fy0, fw, fh, 0xFF05080F, 0xFF2C5A8C);
         g.enableScissor(fx0, fy0, fx0 + fw, fy0 + fh);
         g.pose().pushPose();
@@ -538,7 +538,7 @@ public class GalagaScreen extends GameScreen {
         for (int[] s : stars) {
             // Evaluated left to right in integer maths: at starScroll 10, a speed-3 star moves 30
             // / 2 = 15 px down and a speed-1 star 5 px. The modulo wraps it back to the top.
-            int y = (s[1] + starScroll * s[2] / 2) % 256;
+            int y = (s[1] + starScroll * s[2] / 2) % GalagaGame.H;
             g.fill(s[0], y, s[0] + 1, y + 1,
                     s[2] == 3 ? 0xFFE8EEF7 : s[2] == 2 ? 0xFF8EA0B8 : 0xFF3A4A66);
         }
@@ -568,7 +568,7 @@ public class GalagaScreen extends GameScreen {
             int dx = (game.right ? 1 : 0) - (game.left ? 1 : 0);
             int px = Math.max(8, Math.min(216,
                     game.px + (int) (dx * 4 * partial)));
-            sprite(g, SHIP, px, 232);
+            sprite(g, SHIP, px, GalagaGame.PY);
         }
         // Bursts: an 8-ray spark that grows and fades (mirrored game.booms).
         for (int[] e : fx) {

@@ -90,7 +90,7 @@ public class GameCategoryScreen extends GameScreen {
     protected void buildContent() {
         // With a 440 by 270 panel, h = 270 - 84 = 186, so visibleRows = (186 + 4) / 38 = 5 and
         // listW = max(140, 406 * 2 / 5) = 162.
-        int contentTop = top + 24 + 28; // bajo el título de categoría
+        int contentTop = top + HEADER_H + 28; // bajo el título de categoría
         int contentBottom = top + panelH - 32;
         int h = contentBottom - contentTop;
         listX = left + MARGIN;
@@ -160,7 +160,7 @@ public class GameCategoryScreen extends GameScreen {
         play.active = !games.isEmpty() && playable(current());
 
         UiTheme.scaledCentered(g, font, Component.translatable(category.descKey()),
-                left + panelW / 2, top + 24 + 10, 0.95f, 0xFF8EA0B8);
+                left + panelW / 2, top + HEADER_H + 10, 0.95f, 0xFF8EA0B8);
 
         // Lista de juegos
         int hover = rowAt(mouseX, mouseY);

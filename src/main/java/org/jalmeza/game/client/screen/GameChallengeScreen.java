@@ -59,7 +59,7 @@ public class GameChallengeScreen extends GameScreen {
     @Override
     protected void buildContent() {
         // 24 for the title bar plus 22 for the question line drawn in renderContent.
-        int y = top + 24 + 22;
+        int y = top + HEADER_H + 22;
         addRenderableWidget(new GameButton(left + 16, y, 116, 36, Component.translatable("game.rival.player"),
             GameButton.Style.NORMAL, () -> setRival(Rival.PLAYER)).selected(rival == Rival.PLAYER));
         addRenderableWidget(new GameButton(left + 148, y, 116, 36, Component.translatable("game.rival.bot"),
@@ -173,9 +173,9 @@ public class GameChallengeScreen extends GameScreen {
         // Re-evaluated every frame because balance and config can change while the screen is open.
         confirm.active = canConfirm();
         UiTheme.scaledCentered(g, font, Component.translatable("game.challenge.question"),
-            left + panelW / 2, top + 24 + 9, 1.0F, 0xFFE8EEF7);
+            left + panelW / 2, top + HEADER_H + 9, 1.0F, 0xFFE8EEF7);
         // Recomputes the layout of buildContent; both must change together.
-        int cy = top + 24 + 22 + 48 + (hasOptions ? 24 : 0);
+        int cy = top + HEADER_H + 22 + 48 + (hasOptions ? 24 : 0);
         if (rival == Rival.PLAYER) {
             g.drawString(font, Component.translatable("game.challenge.player_label"), left + 16, cy + 4, 0xFF8EA0B8, false);
         }

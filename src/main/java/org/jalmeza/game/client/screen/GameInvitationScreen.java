@@ -53,10 +53,10 @@ public class GameInvitationScreen extends GameScreen {
         int cx = left + panelW / 2;
         accept.active = bet <= ClientTokenData.balance;
 
-        UiTheme.scaledCentered(g, font, Component.literal(inv.getString("from")), cx, top + 24 + 14, 1.5f, 0xFFF2B01E);
-        UiTheme.scaledCentered(g, font, Component.translatable("game.invite.challenges"), cx, top + 24 + 34, 1f, 0xFF8EA0B8);
+        UiTheme.scaledCentered(g, font, Component.literal(inv.getString("from")), cx, top + HEADER_H + 14, 1.5f, 0xFFF2B01E);
+        UiTheme.scaledCentered(g, font, Component.translatable("game.invite.challenges"), cx, top + HEADER_H + 34, 1f, 0xFF8EA0B8);
         if (type != null) {
-            UiTheme.scaledCentered(g, font, Component.translatable(type.nameKey()), cx, top + 24 + 50, 2f, 0xFFE8EEF7);
+            UiTheme.scaledCentered(g, font, Component.translatable(type.nameKey()), cx, top + HEADER_H + 50, 2f, 0xFFE8EEF7);
         }
         if (type != null && (type.variants > 1 || type.seatOptions.length > 1)) {
             // Invite opts: seat count in bits 0-3, variant in bits 4-7.
@@ -69,11 +69,11 @@ public class GameInvitationScreen extends GameScreen {
                 Component seats = Component.translatable("game.challenge.seats", opts & 0xF);
                 detail = type.variants > 1 ? Component.empty().append(detail).append(" · ").append(seats) : seats;
             }
-            UiTheme.scaledCentered(g, font, detail, cx, top + 24 + 67, .85f, 0xFF8EA0B8);
+            UiTheme.scaledCentered(g, font, detail, cx, top + HEADER_H + 67, .85f, 0xFF8EA0B8);
         }
-        UiTheme.scaledCentered(g, font, Component.translatable("game.invite.bet", UiTheme.fmt(bet)), cx, top + 24 + 80, 1.1f, 0xFFF2B01E);
+        UiTheme.scaledCentered(g, font, Component.translatable("game.invite.bet", UiTheme.fmt(bet)), cx, top + HEADER_H + 80, 1.1f, 0xFFF2B01E);
         if (!accept.active) {
-            UiTheme.scaledCentered(g, font, Component.translatable("game.challenge.insufficient"), cx, top + 24 + 96, .9f, 0xFFD13A3A);
+            UiTheme.scaledCentered(g, font, Component.translatable("game.challenge.insufficient"), cx, top + HEADER_H + 96, .9f, 0xFFD13A3A);
         }
     }
 }

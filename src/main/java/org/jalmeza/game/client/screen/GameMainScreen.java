@@ -71,8 +71,8 @@ public class GameMainScreen extends GameScreen {
         // With a 440 by 270 panel, each card is (440 - 32 - 20) / 3 = 129 wide and max(100, 146) =
         // 146 tall. The height leaves room for the header, the strip and spacing.
         int cardW = (panelW - MARGIN * 2 - GAP * 2) / 3;
-        int cardY = top + 24 + 44;
-        int cardH = Math.max(100, panelH - 24 - 44 - STRIP_H - 22);
+        int cardY = top + HEADER_H + 44;
+        int cardH = Math.max(100, panelH - HEADER_H - 44 - STRIP_H - 22);
 
         int x = left + MARGIN;
         addRenderableWidget(new HubCard(x, cardY, cardW, cardH,
@@ -116,8 +116,8 @@ public class GameMainScreen extends GameScreen {
     @Override
     protected void renderContent(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         int cx = left + panelW / 2;
-        UiTheme.scaledCentered(g, font, Component.translatable("game.title"), cx, top + 24 + 6, 2.2f, 0xFFF2B01E);
-        UiTheme.scaledCentered(g, font, Component.translatable("game.main.subtitle"), cx, top + 24 + 28, 0.9f, 0xFF8EA0B8);
+        UiTheme.scaledCentered(g, font, Component.translatable("game.title"), cx, top + HEADER_H + 6, 2.2f, 0xFFF2B01E);
+        UiTheme.scaledCentered(g, font, Component.translatable("game.main.subtitle"), cx, top + HEADER_H + 28, 0.9f, 0xFF8EA0B8);
         renderProfileStrip(g, mouseX, mouseY);
     }
 

@@ -82,7 +82,7 @@ public class MinesweeperScreen extends GameScreen {
     protected void buildContent() {
         // Level buttons sit 74 px apart (70 wide plus a 4 px gap). Picking one only moves the
         // highlight; no game starts until New is pressed.
-        int x = this.left + 12, y = this.top + 24 + 8;
+        int x = this.left + 12, y = this.top + HEADER_H + 8;
         for (int i = 0; i < 3; i++) {
             final int lvl = i;
             this.addRenderableWidget(new GameButton(x + i * 74, y, 70, 18, Component.translatable("game.minesweeper.level." + i),
@@ -251,7 +251,7 @@ public class MinesweeperScreen extends GameScreen {
     @Override
     protected void renderContent(GuiGraphics g, int mx, int my, float pt) {
         int cx = this.left + this.panelW / 2;
-        int barY = this.top + 24 + 32;
+        int barY = this.top + HEADER_H + 32;
         if (board == null) {
             UiTheme.scaledCentered(g, font, Component.translatable("game.minesweeper.no_game"), cx, this.top + this.panelH / 2 - 10, 1.1F, 0xFFE8EEF7);
             drawInfo(g, cx, this.top + this.panelH / 2 + 8);
@@ -266,7 +266,7 @@ public class MinesweeperScreen extends GameScreen {
         // Largest cell that fits the panel width less 24 and the height less 122, clamped to
         // 8..20. On a 440x290 panel, a 9x9 grid gets min(46, 18) = 18, and a 16x16 grid gets
         // min(26, 10) = 10.
-        cell = Math.max(8, Math.min(20, Math.min((this.panelW - 24) / w, (this.panelH - 24 - 98) / h)));
+        cell = Math.max(8, Math.min(20, Math.min((this.panelW - 24) / w, (this.panelH - HEADER_H - 98) / h)));
         gx = cx - (w * cell) / 2;
         gy = barY + 14;
         UiTheme.frame(g, gx - 2, gy - 2, w * cell + 4, h * cell + 4, 0xFF0A1424, 0xFF2C5A8C);

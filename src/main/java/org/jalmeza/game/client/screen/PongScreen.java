@@ -59,7 +59,7 @@ public class PongScreen extends SessionScreen {
 
     @Override
     protected void buildContent() {
-        sessionWidgets(this.left, this.top + 24, this.panelW, this.panelH - 24 - 30,
+        sessionWidgets(this.left, this.top + HEADER_H, this.panelW, this.panelH - HEADER_H - 30,
                 this.left + this.panelW - 12 - 108, this.top + this.panelH - 24);
     }
 
@@ -136,10 +136,10 @@ public class PongScreen extends SessionScreen {
 
         // Fits the 400x240 field into the panel less 24 wide and 102 high, with a floor of 0.5. On
         // a 440x270 panel: min(1.04, 0.7) = 0.7, giving a 280x168 field.
-        scale = Math.max(0.5f, Math.min((this.panelW - 24) / 400f, (this.panelH - 24 - 78) / 240f));
+        scale = Math.max(0.5f, Math.min((this.panelW - 24) / 400f, (this.panelH - HEADER_H - 78) / 240f));
         int fw = (int) (400 * scale), fh = (int) (240 * scale);
         fieldX = this.left + (this.panelW - fw) / 2;
-        fieldY = this.top + 24 + 40;
+        fieldY = this.top + HEADER_H + 40;
 
         drawScoreboard(g, s, p);
         UiTheme.frame(g, fieldX, fieldY, fw, fh, 0xFF050A14, 0xFF2C5A8C);
@@ -159,7 +159,7 @@ public class PongScreen extends SessionScreen {
     }
 
     private void drawScoreboard(GuiGraphics g, CompoundTag s, int[] p) {
-        int cx = this.left + this.panelW / 2, y = this.top + 24 + 6, m = me(s);
+        int cx = this.left + this.panelW / 2, y = this.top + HEADER_H + 6, m = me(s);
         String n0 = s.getString("sn0"), n1 = s.getString("sn1");
         g.drawString(font, font.plainSubstrByWidth(n0, 130), this.left + 14, y + 6, m == 0 ? 0xFFF2B01E : 0xFFE8EEF7, false);
         String r = font.plainSubstrByWidth(n1, 130);

@@ -243,9 +243,9 @@ public class TetrisScreen extends GameScreen {
         UiTheme.frame(g, bx, by, W(), H(), 0xFF0A0F1C, 0xFF2C5A8C);
         // Grid lines every 10 pixels match the 10 pixel cell size used below.
         for (int x = 1; x < C; x++) g.fill(bx + x * 10, by, bx + x * 10 + 1, by + H(), 0x12FFFFFF);
-        for (int y = 1; y < 20; y++) g.fill(bx, by + y * 10, bx + W(), by + y * 10 + 1, 0x12FFFFFF);
+        for (int y = 1; y < TetrisGame.H; y++) g.fill(bx, by + y * 10, bx + W(), by + y * 10 + 1, 0x12FFFFFF);
 
-        for (int y = 0; y < 20; y++) for (int x = 0; x < C; x++) {
+        for (int y = 0; y < TetrisGame.H; y++) for (int x = 0; x < C; x++) {
             // Board values are piece type plus one, with 0 meaning empty, hence the minus one for
             // the colour.
             int v = game.board[y * C + x];

@@ -46,7 +46,7 @@ public class UnoScreen extends SessionScreen {
 
     @Override
     protected void buildContent() {
-        sessionWidgets(left, top + 24, panelW, 200, left + 220, top + 224);
+        sessionWidgets(left, top + HEADER_H, panelW, 200, left + 220, top + 224);
         drawBtn = new GameButton(left + 12, top + 224, 90, 16, Component.translatable("game.uno.draw"),
                 GameButton.Style.PRIMARY, () -> {
                     var s = session();

@@ -160,10 +160,10 @@ public abstract class GameScreen extends Screen {
     @Override
     public boolean mouseClicked(double mx, double my, int button) {
         if (hasRules() && rules.mouseClicked(mx, my, button)) return true;
-        // Left button only. The hit box is the readout's width and 18 pixels tall, starting 3
-        // below the panel top.
+        // Left button only. The hit box is the readout's width and height, starting 3 below the
+        // panel top.
         if (button == 0 && tokenClickOpensWallet() && mx >= tokenX && mx < tokenX + tokenW
-                && my >= top + 3 && my < top + 3 + 18) {
+                && my >= top + 3 && my < top + 3 + TokenDisplay.H) {
             minecraft.setScreen(new GameWalletScreen(this));
             return true;
         }
