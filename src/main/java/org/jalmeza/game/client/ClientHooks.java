@@ -9,8 +9,20 @@ package org.jalmeza.game.client;
 
 import net.minecraft.client.Minecraft;
 
+import org.jalmeza.game.client.screen.CheckersScreen;
+import org.jalmeza.game.client.screen.ChessScreen;
+import org.jalmeza.game.client.screen.DominoScreen;
+import org.jalmeza.game.client.screen.GameInvitationScreen;
 import org.jalmeza.game.client.screen.GameMainScreen;
 import org.jalmeza.game.client.screen.GameWalletScreen;
+import org.jalmeza.game.client.screen.PassEditorScreen;
+import org.jalmeza.game.client.screen.PassListScreen;
+import org.jalmeza.game.client.screen.PokerScreen;
+import org.jalmeza.game.client.screen.PongScreen;
+import org.jalmeza.game.client.screen.UnoScreen;
+import org.jalmeza.game.client.ui.GameScreen;
+import org.jalmeza.game.client.ui.SessionScreen;
+import org.jalmeza.game.core.GameType;
 
 /**
  * Client-only routing targets for screens and client packet handlers.
@@ -36,7 +48,7 @@ public final class ClientHooks {
         if (mode == 0) return;
         // Mode 3 only goes on to session routing when a GameScreen is already open; otherwise
         // nothing changes.
-        if (mode == 3 && !(cur instanceof org.jalmeza.game.client.ui.GameScreen)) return;
+        if (mode == 3 && !(cur instanceof GameScreen)) return;
         // Only modes 1 and 3 reach here. An active session always takes priority over the menu,
         // and mode 3 with no session opens nothing.
         var s = ClientGameState.session;
@@ -45,8 +57,8 @@ public final class ClientHooks {
             if (target == null) return;
             // already on this session's screen → no-swap
             if (cur != null && cur.getClass() == target.getClass()
-                    && (cur instanceof org.jalmeza.game.client.ui.SessionScreen
-                    || cur instanceof org.jalmeza.game.client.screen.ChessScreen)) return;
+                    && (cur instanceof SessionScreen
+                    || cur instanceof ChessScreen)) return;
             // Reached when no screen is open, when the classes differ, or when the matching screen
             // is neither a SessionScreen nor a ChessScreen, so those are replaced by a new
             // instance.
@@ -54,7 +66,7 @@ public final class ClientHooks {
         } else if (mode == 1) {
             // A pending invite takes precedence over the plain main menu.
             mc.setScreen(ClientGameState.invite != null
-                    ? new org.jalmeza.game.client.screen.GameInvitationScreen()
+                    ? new GameInvitationScreen()
                     : new GameMainScreen());
         }
     }
@@ -70,24 +82,24 @@ public final class ClientHooks {
             // no parent.
             net.minecraft.client.gui.screens.Screen parent =
                     mc.screen instanceof GameMainScreen m ? m : null;
-            mc.setScreen(new org.jalmeza.game.client.screen.PassListScreen(parent));
+            mc.setScreen(new PassListScreen(parent));
         } else if (mode == 2) {
-            mc.setScreen(new org.jalmeza.game.client.screen.PassEditorScreen(id));
+            mc.setScreen(new PassEditorScreen(id));
         }
     }
 
     private static net.minecraft.client.gui.screens.Screen screenFor(net.minecraft.nbt.CompoundTag s) {
         // The session tag's "game" string picks the screen; an id with no dedicated screen also
         // falls back to the main menu through the default branch.
-        var t = org.jalmeza.game.core.GameType.byId(s.getString("game"));
+        var t = GameType.byId(s.getString("game"));
         if (t == null) return new GameMainScreen(); // unknown id — fall back to the main menu
         return switch (t) {
-            case CHESS -> new org.jalmeza.game.client.screen.ChessScreen();
-            case UNO -> new org.jalmeza.game.client.screen.UnoScreen();
-            case CHECKERS -> new org.jalmeza.game.client.screen.CheckersScreen();
-            case POKER -> new org.jalmeza.game.client.screen.PokerScreen();
-            case DOMINO -> new org.jalmeza.game.client.screen.DominoScreen();
-            case PONG -> new org.jalmeza.game.client.screen.PongScreen();
+            case CHESS -> new ChessScreen();
+            case UNO -> new UnoScreen();
+            case CHECKERS -> new CheckersScreen();
+            case POKER -> new PokerScreen();
+            case DOMINO -> new DominoScreen();
+            case PONG -> new PongScreen();
             default -> new GameMainScreen();
         };
     }

@@ -238,10 +238,10 @@ public final class PokerGame {
             return false;
         }
         Seat s = seats[seat];
-        if (action == PokerGame.FOLD) {
+        if (action == FOLD) {
             s.folded = true;
             s.last = "fold";
-        } else if (action == PokerGame.CALL) {
+        } else if (action == CALL) {
             long call = toCall(seat);
             long pay = Math.min(call, s.chips);
             s.chips -= pay;
@@ -251,7 +251,7 @@ public final class PokerGame {
                 s.allIn = true;
             }
             s.last = call == 0 ? "check" : (s.allIn ? "allin" : "call");
-        } else if (action == PokerGame.RAISE) {
+        } else if (action == RAISE) {
             long to = Math.min(amount, maxTo(seat));
             if (to <= currentBet) {
                 return false; // not a raise

@@ -76,7 +76,7 @@ public final class DominoSession extends GameSession {
                 : m[0] == DominoGame.DRAW ? game.draw(seat) : game.pass(seat);
         // If the bot's move is rejected, the seat passes so the turn still advances and the next
         // bot turn can be scheduled.
-        if (!ok) ok = game.pass(seat);      // el bot jamás se queda colgado
+        if (!ok) game.pass(seat);           // el bot jamás se queda colgado
         lastActivity = now;
         after(server, now);
     }

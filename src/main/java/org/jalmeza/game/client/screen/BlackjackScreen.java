@@ -15,6 +15,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.jalmeza.game.Game;
+import org.jalmeza.game.client.ClientConfigData;
+import org.jalmeza.game.client.ClientSoloData;
+import org.jalmeza.game.client.ClientTokenData;
 import org.jalmeza.game.client.ui.GameButton;
 import org.jalmeza.game.client.ui.GameScreen;
 import org.jalmeza.game.client.ui.UiTheme;
@@ -65,7 +68,7 @@ public class BlackjackScreen extends GameScreen {
         super(Component.translatable("game.type.blackjack"), parent, 400, 252);
         // Starting from the current counter means only updates after this point are applied;
         // action 0 then asks the server for state.
-        seq = org.jalmeza.game.client.ClientSoloData.blackjackSeq;
+        seq = ClientSoloData.blackjackSeq;
         PacketDistributor.sendToServer(SoloActionPayload.of("blackjack", SoloActionPayload.INFO));
     }
 
@@ -99,7 +102,7 @@ public class BlackjackScreen extends GameScreen {
                     GameButton.Style.GOLD, () -> act(SoloActionPayload.DOUBLE)));
         } else {
             addAmountField(x, cy + 3, 64, bet, 10,
-                    () -> (int) Math.min(Integer.MAX_VALUE, org.jalmeza.game.client.ClientTokenData.balance),
+                    () -> (int) Math.min(Integer.MAX_VALUE, ClientTokenData.balance),
                     v -> bet = v);
             addRenderableWidget(new GameButton(x + 110, cy, 120, 22,
                     Component.translatable(phase == 2 ? "game.blackjack.again" : "game.blackjack.deal"),
@@ -117,8 +120,8 @@ public class BlackjackScreen extends GameScreen {
         if (awaiting) return;
         // The same checks that gate the button at render time are repeated here, so an invalid bet
         // is never sent.
-        if (bet <= 0 || bet > org.jalmeza.game.client.ClientTokenData.balance
-                || !org.jalmeza.game.client.ClientConfigData.inRange(bet)) return;
+        if (bet <= 0 || bet > ClientTokenData.balance
+                || !ClientConfigData.inRange(bet)) return;
         var t = new net.minecraft.nbt.CompoundTag();
         t.putInt("bet", bet);
         PacketDistributor.sendToServer(new SoloActionPayload("blackjack", SoloActionPayload.DEAL, t));
@@ -130,11 +133,11 @@ public class BlackjackScreen extends GameScreen {
         animTick++;
         // Even with no reply, the buttons unlock again after 60 ticks.
         if (awaiting && ++awaitTicks > 60) awaiting = false;
-        if (org.jalmeza.game.client.ClientSoloData.blackjackSeq != seq) {
-            seq = org.jalmeza.game.client.ClientSoloData.blackjackSeq;
+        if (ClientSoloData.blackjackSeq != seq) {
+            seq = ClientSoloData.blackjackSeq;
             // Any new state ends the wait, whichever request it answers.
             awaiting = false;
-            apply(org.jalmeza.game.client.ClientSoloData.blackjack);
+            apply(ClientSoloData.blackjack);
         }
     }
 
@@ -299,25 +302,25 @@ public class BlackjackScreen extends GameScreen {
                     b.active = !awaiting && canDouble;
         } else {
             // deal/again is enabled only for a valid, affordable bet
-            boolean ok = bet > 0 && bet <= org.jalmeza.game.client.ClientTokenData.balance
-                    && org.jalmeza.game.client.ClientConfigData.inRange(bet);
+            boolean ok = bet > 0 && bet <= ClientTokenData.balance
+                    && ClientConfigData.inRange(bet);
             for (net.minecraft.client.gui.components.events.GuiEventListener w : children())
                 if (w instanceof GameButton b && (b.getMessage().equals(Component.translatable("game.blackjack.deal"))
                         || b.getMessage().equals(Component.translatable("game.blackjack.again"))))
                     b.active = !awaiting && ok;
             // Bet-range hint beside the field.
-            Component range = org.jalmeza.game.client.ClientConfigData.maxBet > 0
+            Component range = ClientConfigData.maxBet > 0
                     ? Component.translatable("game.challenge.range",
-                    UiTheme.fmt(org.jalmeza.game.client.ClientConfigData.minBet),
-                    UiTheme.fmt(org.jalmeza.game.client.ClientConfigData.maxBet))
+                    UiTheme.fmt(ClientConfigData.minBet),
+                    UiTheme.fmt(ClientConfigData.maxBet))
                     : Component.translatable("game.challenge.range_min",
-                    UiTheme.fmt(org.jalmeza.game.client.ClientConfigData.minBet));
+                    UiTheme.fmt(ClientConfigData.minBet));
             // Red when the bet falls outside the configured range. With no maximum configured
             // (maxBet 0), only the minimum is shown.
             g.drawString(font, range, left + 14 + 240, cy + 7,
-                    org.jalmeza.game.client.ClientConfigData.inRange(bet) ? 0xFF8EA0B8 : 0xFFD13A3A, false);
+                    ClientConfigData.inRange(bet) ? 0xFF8EA0B8 : 0xFFD13A3A, false);
             // The shortfall warning is drawn just above the range hint.
-            if (bet > org.jalmeza.game.client.ClientTokenData.balance) {
+            if (bet > ClientTokenData.balance) {
                 g.drawString(font, Component.translatable("game.challenge.insufficient"),
                         left + 14 + 240, cy - 5, 0xFFD13A3A, false);
             }
