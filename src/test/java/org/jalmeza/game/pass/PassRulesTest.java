@@ -17,7 +17,7 @@ import java.util.List;
 import org.jalmeza.game.Console;
 import org.junit.jupiter.api.Test;
 
-/** The rules the pass jobs rest on: the level curve and claims, daily timing and cycle, pass files. */
+/** The rules passes rest on: the level curve and claims, daily timing and cycle, pass files. */
 class PassRulesTest {
 
     /**

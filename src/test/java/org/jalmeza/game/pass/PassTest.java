@@ -16,8 +16,8 @@ import java.util.List;
 import org.jalmeza.game.Console;
 import org.junit.jupiter.api.Test;
 
-/** The pass jobs, each as a player runs it at the console. */
-class PassJobsTest {
+/** What players and admins do with passes, each run as at the console. */
+class PassTest {
 
     private static JsonObject file(Console c, String id) throws Exception {
         return JsonParser.parseString(Files.readString(c.dir.resolve("config/game/passes/" + id + ".json")))
