@@ -240,10 +240,10 @@ public class TetrisScreen extends GameScreen {
         if (game == null) return;
 
         int bx = left + 120, by = top + 28;
-        UiTheme.frame(g, bx, by, W(), H(), 0xFF0A0F1C, 0xFF2C5A8C);
+        UiTheme.frame(g, bx, by, boardW(), boardH(), 0xFF0A0F1C, 0xFF2C5A8C);
         // Grid lines every 10 pixels match the 10 pixel cell size used below.
-        for (int x = 1; x < C; x++) g.fill(bx + x * 10, by, bx + x * 10 + 1, by + H(), 0x12FFFFFF);
-        for (int y = 1; y < TetrisGame.H; y++) g.fill(bx, by + y * 10, bx + W(), by + y * 10 + 1, 0x12FFFFFF);
+        for (int x = 1; x < C; x++) g.fill(bx + x * 10, by, bx + x * 10 + 1, by + boardH(), 0x12FFFFFF);
+        for (int y = 1; y < TetrisGame.H; y++) g.fill(bx, by + y * 10, bx + boardW(), by + y * 10 + 1, 0x12FFFFFF);
 
         for (int y = 0; y < TetrisGame.H; y++) for (int x = 0; x < C; x++) {
             // Board values are piece type plus one, with 0 meaning empty, hence the minus one for
@@ -289,8 +289,8 @@ public class TetrisScreen extends GameScreen {
      * The board is 10 columns of 10 pixels by 20 rows of 10 pixels, giving 100 by 200; these use C
      * only because the cell size and column count are both 10.
      */
-    private static int W() { return 10 * C; }
-    private static int H() { return 20 * C; }
+    private static int boardW() { return 10 * C; }
+    private static int boardH() { return 20 * C; }
 
     private void overlay(GuiGraphics g, int h, String titleKey, int color) {
         // Dims exactly the board area, 100 by 200 pixels from left plus 120 and top plus 28.
