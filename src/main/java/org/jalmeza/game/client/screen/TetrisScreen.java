@@ -286,11 +286,10 @@ public class TetrisScreen extends GameScreen {
     }
 
     /**
-     * The board is 10 columns of 10 pixels by 20 rows of 10 pixels, giving 100 by 200; these use C
-     * only because the cell size and column count are both 10.
+     * The board is 10 columns of 10 pixels by 20 rows of 10 pixels, giving 100 by 200.
      */
-    private static int boardW() { return 10 * C; }
-    private static int boardH() { return 20 * C; }
+    private static int boardW() { return TetrisGame.W * C; }
+    private static int boardH() { return TetrisGame.H * C; }
 
     private void overlay(GuiGraphics g, int h, String titleKey, int color) {
         // Dims exactly the board area, 100 by 200 pixels from left plus 120 and top plus 28.
