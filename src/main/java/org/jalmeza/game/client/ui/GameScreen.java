@@ -76,10 +76,10 @@ public abstract class GameScreen extends Screen {
     protected int fitH(int desired) { return Math.min(desired, Math.max(150, height - 16)); }
 
     // Theme — override to re-skin a single game.
-    protected int panelColor() { return 0xFF0D1A2E; }
-    protected int headerColor() { return 0xFF0A1424; }
-    protected int accentColor() { return 0xFF2C5A8C; }
-    protected int titleColor() { return 0xFFF2B01E; }
+    protected int panelColor() { return UiTheme.PANEL; }
+    protected int headerColor() { return UiTheme.HEADER; }
+    protected int accentColor() { return UiTheme.BORDER; }
+    protected int titleColor() { return UiTheme.GOLD; }
 
     /** Extra drawing on top of the frame and widgets. */
     protected void renderContent(GuiGraphics g, int mouseX, int mouseY, float ticks) {}
@@ -110,11 +110,11 @@ public abstract class GameScreen extends Screen {
     @Override
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float ticks) {
         // Translucent overlay that dims the world behind the panel.
-        g.fill(0, 0, width, height, 0xCC050A14);
+        g.fill(0, 0, width, height, UiTheme.OVERLAY);
         UiTheme.frame(g, left, top, panelW, panelH, panelColor(), accentColor());
         g.fill(left, top, left + panelW, top + HEADER_H, headerColor());
         g.fill(left, top + HEADER_H, left + panelW, top + HEADER_H + 1,
-                accentColor() == 0xFF2C5A8C ? 0xFF3FA0E8 : accentColor());
+                accentColor() == UiTheme.BORDER ? UiTheme.GLOW : accentColor());
         g.drawString(font, getTitle(), left + 10, top + 8, titleColor(), true);
         // The returned width is used to compute the readout's left edge, so the wallet click
         // matches exactly what was drawn.
