@@ -93,7 +93,7 @@ final class GalagaManager {
         // The run must match the dealt seed, stay within the size limits and not be
         // submitted faster than its ticks (50 ms each, 20% tolerance) could have been played.
         boolean ok = run != null && run.seed() == d.getLong("seed")
-                && end >= 0 && end <= GalagaGame.MAX_TICKS && in.length <= 40000;
+                && end >= 0 && end <= GalagaGame.MAX_TICKS && in.length <= GalagaReplay.MAX_INPUTS * 5;
         // Example: an end of 6000 ticks needs at least 6000 × 50 × 0.8 = 240000 ms since start; a
         // faster submission is rejected.
         if (ok && System.currentTimeMillis() - run.startMs() < end * 50L * 0.8) ok = false;
